@@ -1,0 +1,264 @@
+package com.landenia.bwi.softwarelaundry.konten;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.landenia.bwi.softwarelaundry.R;
+import com.landenia.bwi.softwarelaundry.database.DatabaseManager;
+import com.landenia.bwi.softwarelaundry.database.TblPelanggan;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class PelangganActivity extends AppCompatActivity {
+
+    Context context = this;
+    ListView listView;
+    SwipeRefreshLayout swipe;
+    ArrayList<HashMap<String, String>> listData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pelanggan);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        // permitAll lifts StrictMode checks for this thread, so the DatabaseManager reads and
+        // writes in the dialog handlers can run on the UI thread without StrictMode penalties.
+        StrictMode.ThreadPolicy policy = new StrictMode
+                .ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        listView = (ListView) findViewById(R.id.listView);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+
+                // The phone number is this table's key. Delete matches on the telephone column,
+                // and saving refuses a number that is already stored, so one number names one
+                // customer.
+                final String id = ((TextView) view.findViewById(R.id.textTelepon)).getText().toString();
+                final String nama = ((TextView) view.findViewById(R.id.textNama)).getText().toString();
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setIcon(android.R.drawable.ic_dialog_info);
+                builder.setMessage("Hapus " + nama + "?");
+                builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int arg1) {
+                        DatabaseManager dm = new DatabaseManager(context);
+                        // Doubling each single quote keeps the number inside the SQL literal, so
+                        // 08'1 becomes '08''1'.
+                        if (dm.deleteRow(TblPelanggan.getTABLE(), TblPelanggan.getTELP() + "='" + id.replace("'", "''") + "'")) {
+                            viewToast("Data Berhasil Dihapus");
+                            // Reloading after a successful delete removes the row from the list.
+                            new LoadAllData().execute();
+                            dialog.dismiss();
+                        } else {
+                            viewToast("Data Gagal Dihapus");
+                        }
+                        dm.close();
+                        dialog.dismiss();
+                    }
+                });
+                builder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int arg1) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.setCancelable(false);
+                AlertDialog myAlertDialog = builder.create();
+                myAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                myAlertDialog.show();
+            }
+        });
+        listView.setHeaderDividersEnabled(true);
+        listView.setFooterDividersEnabled(true);
+
+        // One blank view is used as both header and footer to pad the ends of the list.
+        View padding = new View(this);
+        listView.addHeaderView(padding);
+        listView.addFooterView(padding);
+
+        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new LoadAllData().execute();
+            }
+        });
+        swipe.measure(16777215, 16);
+
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Dialog loginDialog = new Dialog(context);
+                loginDialog.setContentView(R.layout.dialog_pelanggan);
+                loginDialog.setTitle("Tambah Pelanggan");
+
+                final EditText textTelepon = (EditText) loginDialog.findViewById(R.id.textTelepon);
+                final EditText textNama = (EditText) loginDialog.findViewById(R.id.textNama);
+                final EditText textAlamat = (EditText) loginDialog.findViewById(R.id.textAlamat);
+                Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
+                Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
+                Button btnHapus = (Button) loginDialog.findViewById(R.id.btnHapus);
+                btnHapus.setVisibility(View.GONE);
+
+                btnBatal.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        loginDialog.dismiss();
+                    }
+                });
+                btnSimpan.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        String nama = textNama.getText().toString();
+                        String telepon = textTelepon.getText().toString();
+                        String alamat = textAlamat.getText().toString();
+                        // Only nama and telepon are required, so alamat may be saved as an empty
+                        // string.
+                        if (nama.equals("")) {
+                            viewToast("Isi nama pelanggan");
+                        } else if (telepon.equals("")) {
+                            viewToast("Isi telepon pelanggan");
+                        } else {
+                            DatabaseManager dm = new DatabaseManager(context);
+                            ArrayList<Object> cekData = dm.ambilBaris(TblPelanggan.getTABLE(), TblPelanggan.getROWS(),
+                                    TblPelanggan.getTELP() + "='" + telepon.replace("'", "''") + "'");
+                            if (!cekData.isEmpty()) {
+                                viewToast("Nomor telepon sudah digunakan");
+                            } else {
+                                // Column names and values pair by position, so the order telepon,
+                                // nama, alamat must match in both arrays.
+                                if (dm.insertRow(TblPelanggan.getTABLE(), new String[]{TblPelanggan.getTELP(), TblPelanggan.getNAMA(),
+                                        TblPelanggan.getALAMAT()}, new String[]{telepon, nama, alamat})){
+                                    viewToast("Data Berhasil Disimpan");
+                                    new LoadAllData().execute();
+                                    loginDialog.dismiss();
+                                } else {
+                                    viewToast("Data Gagal Disimpan");
+                                }
+                                // Closed after the insert, whether it succeeded or failed.
+                                dm.close();
+                            }
+                        }
+                    }
+                });
+                loginDialog.show();
+            }
+        });
+
+        new LoadAllData().execute();
+
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * This posts to the UI thread, so it may be called from any thread. When already on the UI
+     * thread, runOnUiThread shows the toast at once.
+     */
+    private void viewToast(final String pesan) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final Toast toast = Toast.makeText(context, pesan, Toast.LENGTH_SHORT);
+                toast.show();
+            }
+        });
+    }
+
+    /**
+     * Loads every customer row off the UI thread. The swipe spinner shows for the whole load,
+     * including reloads after a save or delete.
+     */
+    class LoadAllData extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            swipe.setRefreshing(true);
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            // A fresh list is built on every run and given to a new adapter in onPostExecute, so a
+            // reload replaces the rows instead of appending to them.
+            listData = new ArrayList<>();
+
+            DatabaseManager dm = new DatabaseManager(context);
+            ArrayList<ArrayList<Object>> datas = dm.ambilSemuaBaris(TblPelanggan.getTABLE(),
+                    TblPelanggan.getROWS(), null, TblPelanggan.getNAMA(), null);
+
+            for (int i = 0; i < datas.size(); i++){
+                ArrayList<Object> data = datas.get(i);
+                // Each row is read by index through the TblPelanggan index getters, not by the
+                // column order used when inserting.
+                String telepon = data.get(TblPelanggan.getIndexTelp()).toString();
+                String nama = data.get(TblPelanggan.getIndexNama()).toString();
+                String alamat = data.get(TblPelanggan.getIndexAlamat()).toString();
+
+                HashMap<String, String> map = new HashMap<>();
+                map.put("telepon", telepon);
+                map.put("nama", nama);
+                map.put("alamat", alamat);
+                listData.add(map);
+            }
+            dm.close();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // The from-keys pair with the to-ids by position and must match the map keys set in
+            // doInBackground. textTelepon must stay in list_pelanggan because delete reads it.
+            ListAdapter adapter = new SimpleAdapter(
+                    context, listData,
+                    R.layout.list_pelanggan, new String[] { "telepon", "nama",
+                    "alamat"}, new int[] { R.id.textTelepon,
+                    R.id.textNama, R.id.textAlamat}
+            );
+            listView.setAdapter(adapter);
+            swipe.setRefreshing(false);
+        }
+    }
+}
