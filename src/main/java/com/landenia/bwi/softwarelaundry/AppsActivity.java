@@ -24,6 +24,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.landenia.bwi.softwarelaundry.config.Konfigurasi;
 import com.landenia.bwi.softwarelaundry.fungsi.AppController;
 import com.landenia.bwi.softwarelaundry.fungsi.JSONParser;
 
@@ -87,7 +88,7 @@ public class AppsActivity extends AppCompatActivity {
         });
         // Runs before the first load so the refresh spinner set in onPreExecute can be shown on
         // start.
-        swipe.measure(View.MEASURED_SIZE_MASK, View.MEASURED_STATE_SHIFT);
+        swipe.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
         new LoadAllApp().execute();
 
         //iklan
@@ -150,7 +151,7 @@ public class AppsActivity extends AppCompatActivity {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
 
                 JSONParser jParser = new JSONParser();
-                JSONObject json = jParser.makeHttpRequest("http://apps.example/myapp/allapps.php", "GET", params);
+                JSONObject json = jParser.makeHttpRequest(Konfigurasi.getServer() + "myapp/allapps.php", "GET", params);
 
                 try {
                     sukses = json.getInt("sukses");
@@ -164,7 +165,7 @@ public class AppsActivity extends AppCompatActivity {
                             String deskripsi = c.getString("deskripsi");
                             String icon = c.getString("icon");
 
-                            String server = "http://apps.example/myapp/gambar/";
+                            String server = Konfigurasi.getServer() + "myapp/gambar/";
                             App app = new App();
                             app.setId(id);
                             app.setNama(nama);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.landenia.bwi.softwarelaundry.config.Konfigurasi;
 import com.landenia.bwi.softwarelaundry.fungsi.JSONParser;
 import com.landenia.bwi.softwarelaundry.fungsi.Network;
 import com.landenia.bwi.softwarelaundry.fungsi.Umum;
@@ -140,7 +141,7 @@ public class TentangActivity extends AppCompatActivity {
                                 params.add(new BasicNameValuePair("saran", saran));
                                 params.add(new BasicNameValuePair("app", "Software Laundry"));
                                 try {
-                                    String URL = "http://apps.example/myapp/saran.php";
+                                    String URL = Konfigurasi.getServer() + "myapp/saran.php";
                                     JSONObject json = new JSONParser().makeHttpRequest(URL, "POST", params);
                                     try {
                                         // The reply must carry an integer "sukses". Only 1 counts
@@ -173,7 +174,7 @@ public class TentangActivity extends AppCompatActivity {
         btnWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri url = Uri.parse("http://apps.example/index.php?app=SoftwareLaundry");
+                Uri url = Uri.parse(Konfigurasi.getServer() + "index.php?app=SoftwareLaundry");
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW, url);
                 startActivity(launchBrowser);
             }
