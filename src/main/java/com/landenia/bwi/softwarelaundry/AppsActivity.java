@@ -178,7 +178,7 @@ public class AppsActivity extends AppCompatActivity {
                             appList.add(app);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
