@@ -178,7 +178,7 @@ public class AppsActivity extends AppCompatActivity {
                             appList.add(app);
                         }
                     }
-                } catch (JSONException | NullPointerException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
