@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Sends a GET or POST request with form parameters and parses the reply as a JSON object.
- * Returns null on any failure.
+ * Returns an empty object on any failure, so a caller reading "sukses" gets a JSONException.
  */
 public class JSONParser {
     private static final int TIMEOUT_MS = 10000;
@@ -61,7 +61,7 @@ public class JSONParser {
             return new JSONObject(buf.toString("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return new JSONObject();
         } finally {
             if (conn != null) conn.disconnect();
         }
