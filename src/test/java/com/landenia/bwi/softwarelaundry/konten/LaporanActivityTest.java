@@ -1,0 +1,98 @@
+package com.landenia.bwi.softwarelaundry.konten;
+
+import static com.landenia.bwi.softwarelaundry.konten.Kit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.landenia.bwi.softwarelaundry.R;
+import com.landenia.bwi.softwarelaundry.fungsi.Umum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaporanActivityTest {
+    private final LocalDate today = LocalDate.now(), first = today.withDayOfMonth(1);
+    private LaporanActivity laporan;
+
+    @Before
+    public void setUp() {
+        runTasksInline();
+        seedMaster();
+        seedTransaksi("TR1", first.toString(), "3", "15000", "DIAMBIL");
+        seedTransaksi("TR2", today.toString(), "2", "10000", "DIAMBIL");
+        seedTransaksi("TR3", today.toString(), "1", "5000", "SELESAI");
+    }
+
+    @Test
+    public void listsTakenTransactionsOfTheChosenPeriodWithNames() {
+        LocalDate before = first.minusDays(3);
+        seedTransaksi("TR0", before.toString(), "1", "5000", "DIAMBIL");
+        laporan = Robolectric.buildActivity(LaporanActivity.class, fromHome(R.id.btnLaporan)).setup().get();
+        idle();
+        assertEquals(first.toString(), text(laporan.getWindow().getDecorView(), R.id.textTanggalMulai));
+        assertEquals(today.toString(), text(laporan.getWindow().getDecorView(), R.id.textTanggalSampai));
+        assertEquals(Arrays.asList("TR1", "TR2"), codes());
+        ListView list = laporan.findViewById(R.id.listView);
+        assertEquals("Budi", text(row(list, 1), R.id.textPelanggan));
+        assertEquals("Kiloan", text(row(list, 1), R.id.textPaket));
+
+        pick(R.id.textTanggalMulai, first, before);
+        assertEquals(Arrays.asList("TR0", "TR1", "TR2"), codes());
+        pick(R.id.textTanggalSampai, today, before);
+        assertEquals(before.toString(), text(laporan.getWindow().getDecorView(), R.id.textTanggalSampai));
+        assertEquals(Arrays.asList("TR0"), codes());
+    }
+
+    @Test
+    public void csvHoldsTitlePeriodHeaderListedRowsAndTheirTotals() throws Exception {
+        laporan = Robolectric.buildActivity(LaporanActivity.class).setup().get();
+        idle();
+        shadowOf(laporan).clickMenuItem(R.id.action_csv);
+        File csv = new File(Umum.getLokasiData() + "Laporan/Laporan_" + first + "_" + today + ".csv");
+        assertEquals(Arrays.asList(
+                "\"Laundry\",\"\",\"\",\"\",\"\",\"\",\"\"",
+                "\"Periode\",\"" + first + "\",\"" + today + "\",\"\",\"\",\"\",\"\"",
+                "\"\",\"\",\"\",\"\",\"\",\"\",\"\"",
+                "\"Kode\",\"Tanggal\",\"Pelanggan\",\"Paket\",\"Berat\",\"Harga\",\"Total\"",
+                "\"TR1\",\"" + first + "\",\"Budi\",\"Kiloan\",\"3\",\"5000\",\"15000\"",
+                "\"TR2\",\"" + today + "\",\"Budi\",\"Kiloan\",\"2\",\"5000\",\"10000\"",
+                "\"Total\",\"\",\"\",\"\",\"5\",\"\",\"25000\""), Files.readAllLines(csv.toPath()));
+        CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+        assertTrue(message.toString().startsWith("Export CSV Sukses"));
+    }
+
+    /** Taps a date field; the picker opens on the shown date, then the user sets another one. */
+    private void pick(int field, LocalDate shown, LocalDate chosen) {
+        laporan.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        assertEquals(shown.getMonthValue() - 1, picker.getDatePicker().getMonth());
+        assertEquals(shown.getDayOfMonth(), picker.getDatePicker().getDayOfMonth());
+        picker.getDatePicker().updateDate(chosen.getYear(), chosen.getMonthValue() - 1, chosen.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private List<String> codes() {
+        ListView list = laporan.findViewById(R.id.listView);
+        List<String> codes = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) codes.add(text(row(list, i), R.id.textKode));
+        return codes;
+    }
+}
