@@ -462,17 +462,17 @@ public class KasirActivity extends AppCompatActivity {
                 textIdPaket.setText(id);
                 textNamaPaket.setText(nama);
                 textHargaPaket.setText(harga);
-                int
+                float
                         hrg     = 0,
                         brt     = 0;
                 // Any parse failure leaves the remaining factors at 0, so the total shown becomes
-                // 0 rather than throwing.
+                // 0 rather than throwing. Floats, as in the weight dialog, so 2.5 kg is priced.
                 try {
-                    hrg = Integer.parseInt(textHargaPaket.getText().toString());
-                    brt = Integer.parseInt(textBerat.getText().toString());
+                    hrg = Float.parseFloat(textHargaPaket.getText().toString());
+                    brt = Float.parseFloat(textBerat.getText().toString());
                 } catch (Exception e){}
-                int total   = hrg * brt;
-                textTotal.setText(""+total);
+                float total   = hrg * brt;
+                textTotal.setText(""+(int) total);
                 loginDialog.dismiss();
             }
         });

@@ -131,6 +131,9 @@ public class KasirActivityTest {
 
         weight("2.5");
         assertEquals("12500", shown(R.id.textTotal));
+        click(R.id.textNamaPaket); // picking the package after the weight prices it the same
+        tap(dialogList(), 0);
+        assertEquals("12500", shown(R.id.textTotal));
         click(R.id.btnSimpan);
         List<Object> saved = kasir(prefix + "001");
         assertEquals("2.5", saved.get(TblTransaksi.getIndexBerat()));
