@@ -238,7 +238,8 @@ public class LaporanActivity extends AppCompatActivity {
                 String[] header = {"Kode", "Tanggal", "Pelanggan", "Paket", "Berat", "Harga", "Total"};
                 csvWriter.writeNext(header);
 
-                int berat = 0, total = 0;
+                float berat = 0;
+                int total = 0;
 
                 // Rows are written from listData, i.e. whatever the last load produced, not from a
                 // fresh query.
@@ -254,11 +255,11 @@ public class LaporanActivity extends AppCompatActivity {
                     };
                     csvWriter.writeNext(item);
 
-                    // A value that does not parse as an integer is left out of the sums, though
-                    // its row is still written. Berat is added first, so a row with a valid berat
-                    // and a bad subtotal still counts toward berat.
+                    // A value that does not parse is left out of the sums, though its row is still
+                    // written. Berat may be fractional (2.5 kg). Berat is added first, so a row
+                    // with a valid berat and a bad subtotal still counts toward berat.
                     try {
-                        berat += Integer.parseInt(listData.get(i).get("berat"));
+                        berat += Float.parseFloat(listData.get(i).get("berat"));
                         total += Integer.parseInt(listData.get(i).get("subtotal"));
                     } catch(Exception e) {}
                 }
@@ -270,7 +271,7 @@ public class LaporanActivity extends AppCompatActivity {
                         "",
                         "",
                         "",
-                        berat + "",
+                        (berat + "").replaceAll("\\.0$", ""),
                         "",
                         total + ""
                 };

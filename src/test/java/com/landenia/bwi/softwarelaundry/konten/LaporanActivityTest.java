@@ -36,7 +36,7 @@ public class LaporanActivityTest {
         runTasksInline();
         seedMaster();
         seedTransaksi("TR1", first.toString(), "3", "15000", "DIAMBIL");
-        seedTransaksi("TR2", today.toString(), "2", "10000", "DIAMBIL");
+        seedTransaksi("TR2", today.toString(), "2.5", "12500", "DIAMBIL");
         seedTransaksi("TR3", today.toString(), "1", "5000", "SELESAI");
     }
 
@@ -72,8 +72,8 @@ public class LaporanActivityTest {
                 "\"\",\"\",\"\",\"\",\"\",\"\",\"\"",
                 "\"Kode\",\"Tanggal\",\"Pelanggan\",\"Paket\",\"Berat\",\"Harga\",\"Total\"",
                 "\"TR1\",\"" + first + "\",\"Budi\",\"Kiloan\",\"3\",\"5000\",\"15000\"",
-                "\"TR2\",\"" + today + "\",\"Budi\",\"Kiloan\",\"2\",\"5000\",\"10000\"",
-                "\"Total\",\"\",\"\",\"\",\"5\",\"\",\"25000\""), Files.readAllLines(csv.toPath()));
+                "\"TR2\",\"" + today + "\",\"Budi\",\"Kiloan\",\"2.5\",\"5000\",\"12500\"",
+                "\"Total\",\"\",\"\",\"\",\"5.5\",\"\",\"27500\""), Files.readAllLines(csv.toPath()));
         CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
         assertTrue(message.toString().startsWith("Export CSV Sukses"));
     }
