@@ -1,5 +1,7 @@
 package com.landenia.bwi.softwarelaundry.konten;
 
+import static com.landenia.bwi.softwarelaundry.konten.Kit.idle;
+import static com.landenia.bwi.softwarelaundry.konten.Kit.runTasksInline;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
+
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-8: items, packages, customers, the master menu and cash accounts, driven from their screens. */
@@ -37,11 +39,7 @@ public class MasterDataTest {
 
     @Before
     public void runListLoadsInPlace() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasksInline();
     }
 
     private static <T extends Activity> T start(Class<T> cls) {

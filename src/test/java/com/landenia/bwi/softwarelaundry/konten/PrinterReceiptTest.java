@@ -1,5 +1,7 @@
 package com.landenia.bwi.softwarelaundry.konten;
 
+import static com.landenia.bwi.softwarelaundry.konten.Kit.idle;
+import static com.landenia.bwi.softwarelaundry.konten.Kit.runTasksInline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -14,7 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
+
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -58,7 +60,7 @@ public class PrinterReceiptTest {
     @Before
     public void setUp() {
         clearSession();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        runTasksInline();
         shadowOf(adapter).setEnabled(true);
         kasir = paired("00:11:22:33:44:55", "Printer Kasir");
         dapur = paired("66:77:88:99:AA:BB", "Printer Dapur");
@@ -211,9 +213,5 @@ public class PrinterReceiptTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
