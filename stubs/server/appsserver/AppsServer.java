@@ -134,6 +134,7 @@ public class AppsServer {
             return;
         }
         saran.add(Map.of("saran", s, "app", app));
+        System.out.println("Saran [" + app + "]: " + s);
         json(ex, 200, "{\"sukses\":1}");
     }
 

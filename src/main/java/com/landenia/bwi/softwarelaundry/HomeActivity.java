@@ -232,6 +232,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                     new String[]{kode, tanggal, jam, pelanggan, kas, berat, paket, harga, subtotal, diskon, total, bayar, status});
         }
+        // The old table is emptied once copied, so rows deleted from kasir do not come back.
+        dm.emptyTable(TblTransaksiOld.getTABLE());
         dm.close();
     }
 

@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
 import com.landenia.bwi.softwarelaundry.database.DatabaseManager;
@@ -76,6 +78,8 @@ public class HomeActivityTest {
             home.findViewById((Integer) icon[0]).performClick();
             startsAndShows(next(home, (Class<?>) icon[1]));
         }
+        Toolbar bar = home.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertTrue(((MenuItemImpl) bar.getMenu().findItem(R.id.action_print)).isActionButton());
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_print));
         next(home, PrinterActivity.class);
         home.onBackPressed();
@@ -114,7 +118,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void oldTransactionRowsAreCopiedToKasirOnStart() {
+    public void oldTransactionRowsAreMovedToKasirOnStartAndStayDeleted() {
         String[] row = {"TR20240101001", "2024-01-01", "10:00", "0811", "K1", "3", "1", "5000", "15000", "0", "15000", "20000", "DIAMBIL"};
         DatabaseManager dm = new DatabaseManager(RuntimeEnvironment.getApplication());
         dm.insertRow(TblTransaksiOld.getTABLE(), TblTransaksiOld.getROWS(), row);
@@ -122,6 +126,11 @@ public class HomeActivityTest {
         ArrayList<ArrayList<Object>> kasir = dm.ambilSemuaBaris(TblTransaksi.getTABLE(), TblTransaksi.getROWS(), null, null, null);
         assertEquals(1, kasir.size());
         assertEquals(Arrays.asList((Object[]) row), kasir.get(0));
+        assertEquals(0, dm.ambilSemuaBaris(TblTransaksiOld.getTABLE(), TblTransaksiOld.getROWS(), null, null, null).size());
+
+        dm.deleteRow(TblTransaksi.getTABLE(), null);
+        home();
+        assertEquals(0, dm.ambilSemuaBaris(TblTransaksi.getTABLE(), TblTransaksi.getROWS(), null, null, null).size());
         dm.close();
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -38,6 +39,7 @@ import com.landenia.bwi.softwarelaundry.fungsi.Waktu;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -238,7 +240,7 @@ public class LaporanActivity extends AppCompatActivity {
                 String[] header = {"Kode", "Tanggal", "Pelanggan", "Paket", "Berat", "Harga", "Total"};
                 csvWriter.writeNext(header);
 
-                float berat = 0;
+                BigDecimal berat = BigDecimal.ZERO;
                 int total = 0;
 
                 // Rows are written from listData, i.e. whatever the last load produced, not from a
@@ -256,10 +258,10 @@ public class LaporanActivity extends AppCompatActivity {
                     csvWriter.writeNext(item);
 
                     // A value that does not parse is left out of the sums, though its row is still
-                    // written. Berat may be fractional (2.5 kg). Berat is added first, so a row
-                    // with a valid berat and a bad subtotal still counts toward berat.
+                    // written. Berat may be fractional (2.5 kg) and is summed exactly. Berat is added
+                    // first, so a row with a valid berat and a bad subtotal still counts toward berat.
                     try {
-                        berat += Float.parseFloat(listData.get(i).get("berat"));
+                        berat = berat.add(new BigDecimal(listData.get(i).get("berat")));
                         total += Integer.parseInt(listData.get(i).get("subtotal"));
                     } catch(Exception e) {}
                 }
@@ -271,7 +273,7 @@ public class LaporanActivity extends AppCompatActivity {
                         "",
                         "",
                         "",
-                        (berat + "").replaceAll("\\.0$", ""),
+                        berat.stripTrailingZeros().toPlainString(),
                         "",
                         total + ""
                 };
@@ -290,9 +292,13 @@ public class LaporanActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(file), "text/csv");
+                        // A content:// Uri from the FileProvider, since a file:// Uri is refused
+                        // from Android 7 on; the viewer is granted read access to it.
+                        intent.setDataAndType(FileProvider.getUriForFile(LaporanActivity.this,
+                                getPackageName() + ".fileprovider", file), "text/csv");
                         // The viewer is not kept in the back stack after the user leaves it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         PackageManager packageManager = getPackageManager();
                         // Checking for a handler first avoids an exception when no app can open

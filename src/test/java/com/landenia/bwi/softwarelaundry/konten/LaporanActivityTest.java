@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.landenia.bwi.softwarelaundry.R;
@@ -20,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -35,8 +43,8 @@ public class LaporanActivityTest {
     public void setUp() {
         runTasksInline();
         seedMaster();
-        seedTransaksi("TR1", first.toString(), "3", "15000", "DIAMBIL");
-        seedTransaksi("TR2", today.toString(), "2.5", "12500", "DIAMBIL");
+        seedTransaksi("TR1", first.toString(), "4.2", "21000", "DIAMBIL");
+        seedTransaksi("TR2", today.toString(), "3.1", "15500", "DIAMBIL");
         seedTransaksi("TR3", today.toString(), "1", "5000", "SELESAI");
     }
 
@@ -61,21 +69,39 @@ public class LaporanActivityTest {
     }
 
     @Test
-    public void csvHoldsTitlePeriodHeaderListedRowsAndTheirTotals() throws Exception {
+    public void csvHoldsListedRowsWithExactTotalsAndBukaHandsItToAViewer() throws Exception {
         laporan = Robolectric.buildActivity(LaporanActivity.class).setup().get();
         idle();
+        Toolbar bar = laporan.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertTrue(((MenuItemImpl) bar.getMenu().findItem(R.id.action_csv)).isActionButton());
         shadowOf(laporan).clickMenuItem(R.id.action_csv);
         File csv = new File(Umum.getLokasiData() + "Laporan/Laporan_" + first + "_" + today + ".csv");
-        assertEquals(Arrays.asList(
+        List<String> lines = Arrays.asList(
                 "\"Laundry\",\"\",\"\",\"\",\"\",\"\",\"\"",
                 "\"Periode\",\"" + first + "\",\"" + today + "\",\"\",\"\",\"\",\"\"",
                 "\"\",\"\",\"\",\"\",\"\",\"\",\"\"",
                 "\"Kode\",\"Tanggal\",\"Pelanggan\",\"Paket\",\"Berat\",\"Harga\",\"Total\"",
-                "\"TR1\",\"" + first + "\",\"Budi\",\"Kiloan\",\"3\",\"5000\",\"15000\"",
-                "\"TR2\",\"" + today + "\",\"Budi\",\"Kiloan\",\"2.5\",\"5000\",\"12500\"",
-                "\"Total\",\"\",\"\",\"\",\"5.5\",\"\",\"27500\""), Files.readAllLines(csv.toPath()));
-        CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-        assertTrue(message.toString().startsWith("Export CSV Sukses"));
+                "\"TR1\",\"" + first + "\",\"Budi\",\"Kiloan\",\"4.2\",\"5000\",\"21000\"",
+                "\"TR2\",\"" + today + "\",\"Budi\",\"Kiloan\",\"3.1\",\"5000\",\"15500\"",
+                "\"Total\",\"\",\"\",\"\",\"7.3\",\"\",\"36500\"");
+        assertEquals(lines, Files.readAllLines(csv.toPath()));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(done).getMessage().toString().startsWith("Export CSV Sukses"));
+
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Csv");
+        shadowOf(laporan.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter csvFilter = new IntentFilter(Intent.ACTION_VIEW);
+        csvFilter.addDataType("text/csv");
+        csvFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(laporan.getPackageManager()).addIntentFilterForActivity(viewer, csvFilter);
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent open = shadowOf(laporan).getNextStartedActivity();
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = laporan.getContentResolver().openInputStream(open.getData())) {
+            assertEquals(lines, Arrays.asList(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")));
+        }
     }
 
     /** Taps a date field; the picker opens on the shown date, then the user sets another one. */
