@@ -54,8 +54,8 @@ public class TentangActivity extends AppCompatActivity {
         textVersi.setText("Software Laundry V"+new Umum(context).getAppVersionName());
 
 
-        // The feedback POST below runs inside a click handler on the main thread. Android throws
-        // NetworkOnMainThreadException for that unless this permissive thread policy is set first.
+        // Lifts StrictMode's checks for the main thread. The feedback POST below runs on a thread
+        // of its own, so a slow server does not freeze the screen.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -135,27 +135,35 @@ public class TentangActivity extends AppCompatActivity {
                         }else{
 
                             if(new Network(TentangActivity.this).isNetworkAvaileble()){
-                                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                                final List<NameValuePair> params = new ArrayList<NameValuePair>();
                                 // The server receives two POST fields: the suggestion text and the
                                 // fixed app name.
                                 params.add(new BasicNameValuePair("saran", saran));
                                 params.add(new BasicNameValuePair("app", "Software Laundry"));
-                                try {
-                                    String URL = Konfigurasi.getServer() + "myapp/saran.php";
-                                    JSONObject json = new JSONParser().makeHttpRequest(URL, "POST", params);
-                                    try {
-                                        // The reply must carry an integer "sukses". Only 1 counts
-                                        // as saved and closes the dialog. Any other value shows
-                                        // the server's "pesan" and leaves the dialog open for
-                                        // another try.
-                                        if(json.getInt("sukses")==1){
-                                            viewToast("Terimakasih atas saran anda.");
-                                            loginDialog.dismiss();
-                                        }else {
-                                            viewToast(json.getString("pesan"));
-                                        }
-                                    }catch (JSONException e) {viewToast("Data gagal disimpan.");e.printStackTrace();}
-                                } catch (Exception e) {viewToast("Data gagal disimpan.");e.printStackTrace();}
+                                // The POST runs on its own thread, so a slow server does not
+                                // freeze the screen. viewToast and dismiss hand their work back to
+                                // the UI thread.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            String URL = Konfigurasi.getServer() + "myapp/saran.php";
+                                            JSONObject json = new JSONParser().makeHttpRequest(URL, "POST", params);
+                                            try {
+                                                // The reply must carry an integer "sukses". Only 1 counts
+                                                // as saved and closes the dialog. Any other value shows
+                                                // the server's "pesan" and leaves the dialog open for
+                                                // another try.
+                                                if(json.getInt("sukses")==1){
+                                                    viewToast("Terimakasih atas saran anda.");
+                                                    loginDialog.dismiss();
+                                                }else {
+                                                    viewToast(json.getString("pesan"));
+                                                }
+                                            }catch (JSONException e) {viewToast("Data gagal disimpan.");e.printStackTrace();}
+                                        } catch (Exception e) {viewToast("Data gagal disimpan.");e.printStackTrace();}
+                                    }
+                                }).start();
 
                             }else {viewToast("Sambungan internet tidak tersedia");}
                         }

@@ -163,6 +163,22 @@ public class DatabaseManager {
         return sukses;
     }
 	
+	/**
+	 * Changes made between beginTransaction and endTransaction are kept only when
+	 * setTransactionSuccessful was called in between; otherwise they are rolled back.
+	 */
+	public void beginTransaction() {
+		db.beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		db.setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		db.endTransaction();
+	}
+	
 	private static class DatabaseOpenHelper extends SQLiteOpenHelper {
 
 		public DatabaseOpenHelper(Context context) {

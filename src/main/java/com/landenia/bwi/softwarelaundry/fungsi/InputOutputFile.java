@@ -11,7 +11,7 @@ import java.io.IOException;
  * when it is missing, even when only reading.
  */
 public class InputOutputFile {
-    public void writeFile(String sFileName, String text){
+    public boolean writeFile(String sFileName, String text){
         try {
             File root = new File(Umum.getLokasiData());
             if (!root.exists()) {
@@ -22,12 +22,17 @@ public class InputOutputFile {
             // FileWriter without the append flag truncates, so each call replaces the whole file
             // content.
             FileWriter writer = new FileWriter(gpxfile);
-            writer.append(text);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(text);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
+            return true;
         } catch (IOException e) {
-            // The error is only printed; the caller gets no sign that the write failed.
+            // The error is printed, and false tells the caller that the write failed.
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -67,7 +72,7 @@ public class InputOutputFile {
         return text.toString();
     }
 
-    public void writeFile(String subfolder,String sFileName, String text){
+    public boolean writeFile(String subfolder,String sFileName, String text){
         try {
             // subfolder is appended directly to the data location string, so that location has to
             // end with a separator for subfolder to become a child folder.
@@ -78,11 +83,16 @@ public class InputOutputFile {
             }
             File gpxfile = new File(root, sFileName);
             FileWriter writer = new FileWriter(gpxfile);
-            writer.append(text);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(text);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

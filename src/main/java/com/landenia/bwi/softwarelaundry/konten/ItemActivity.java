@@ -100,11 +100,11 @@ public class ItemActivity extends AppCompatActivity {
 
         listView.setHeaderDividersEnabled(true);
         listView.setFooterDividersEnabled(true);
-        // One empty view serves as both header and footer so dividers are drawn above the first
-        // row and below the last.
+        // An empty header and an empty footer, two views since a view can sit in the list only
+        // once, so dividers are drawn above the first row and below the last.
         View padding = new View(this);
         listView.addHeaderView(padding);
-        listView.addFooterView(padding);
+        listView.addFooterView(new View(this));
 
         swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -149,6 +149,7 @@ public class ItemActivity extends AppCompatActivity {
                             // Any existing row with exactly this name blocks the insert.
                             if(!cekData.isEmpty()) {
                                 viewToast("Nama item sudah ada");
+                                dm.close();
                             }
                             else {
                                 String[] kolom = {TblItem.getNAMA(), TblItem.getGAMBAR()};
@@ -197,6 +198,11 @@ public class ItemActivity extends AppCompatActivity {
      * delete, and on a swipe refresh.
      */
     class LoadAllData extends AsyncTask<String, String, String> {
+        /**
+         * This load's own rows. The field hides the screen's listData, so a load that starts
+         * before an earlier one is shown fills a list of its own; onPostExecute hands this one over.
+         */
+        ArrayList<HashMap<String, String>> listData;
 
         @Override
         protected void onPreExecute() {
@@ -230,6 +236,7 @@ public class ItemActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String file_url) {
+            ItemActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(context, listData, R.layout.list_item,
                     new String[] {"id", "nama", "gambar"},
                     new int[] {R.id.textId, R.id.textNama, R.id.textGambar});

@@ -138,6 +138,7 @@ public class KasActivity extends AppCompatActivity {
                                 ArrayList<Object> def = dm.ambilBaris(TblKas.getTABLE(), TblKas.getROWS(), TblKas.getDEFAULT() + "='1'");
                                 if(!def.isEmpty()) {
                                     viewToast("Kas default sudah ada");
+                                    dm.close();
                                     return;
                                 }
                             }
@@ -206,13 +207,14 @@ public class KasActivity extends AppCompatActivity {
             }
         });
 
-        // The same blank view is added as both header and footer, so dividers appear above the
-        // first row and below the last. Because of this, every item position is shifted by one.
+        // A blank header and a blank footer (two views, since a view can sit in the list only once),
+        // so dividers appear above the first row and below the last. Because of the header, every
+        // item position is shifted by one.
         listView.setHeaderDividersEnabled(true);
         listView.setFooterDividersEnabled(true);
         View padding = new View(this);
         listView.addHeaderView(padding);
-        listView.addFooterView(padding);
+        listView.addFooterView(new View(this));
 
         swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -282,6 +284,7 @@ public class KasActivity extends AppCompatActivity {
                                 ArrayList<Object> def = dm.ambilBaris(TblKas.getTABLE(), TblKas.getROWS(), TblKas.getDEFAULT() + "='1'");
                                 if(!def.isEmpty()) {
                                     viewToast("Kas default sudah ada");
+                                    dm.close();
                                     return;
                                 }
                             }
@@ -340,6 +343,12 @@ public class KasActivity extends AppCompatActivity {
      */
     class LoadAllData extends AsyncTask<String, String, String> {
         /**
+         * This load's own rows. The field hides the screen's listData, so a load that starts
+         * before an earlier one is shown fills a list of its own; onPostExecute hands this one over.
+         */
+        ArrayList<HashMap<String, String>> listData;
+
+        /**
          * Shows the refresh indicator before loading
          * */
         @Override
@@ -391,6 +400,7 @@ public class KasActivity extends AppCompatActivity {
             // R.id.textSaldo. The item click handler reads textKode, textKas, textSaldo and
             // textStatus back from these views, so changing a pair changes what the edit dialog
             // receives.
+            KasActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(
                     context, listData,
                     R.layout.list_kas, new String[] {"kode", "kas", "saldo", "default", "status"},

@@ -87,9 +87,9 @@ public class KasirActivity extends AppCompatActivity {
     /**
      * Items of the current transaction, replaced as a whole by each LoadAllData run.
      * simpanTransaksi's empty check and the printed receipt both read this list, so they reflect
-     * the most recently finished load.
+     * the most recently shown load, and it is empty until the first one is shown.
      */
-    ArrayList<HashMap<String, String>> listData;
+    ArrayList<HashMap<String, String>> listData = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,6 +263,7 @@ public class KasirActivity extends AppCompatActivity {
                 TblTransaksi.getKODE()+"="+DatabaseUtils.sqlEscapeString(kode)
         );
         if (transaksi.isEmpty()) {
+            dm.close();
             generateKode();
             Toast.makeText(this, "Transaksi tidak ditemukan", Toast.LENGTH_SHORT).show();
         } else {
@@ -378,6 +379,7 @@ public class KasirActivity extends AppCompatActivity {
                     // the number is already in use.
                     if (!cekData.isEmpty()) {
                         viewToast("Nomor telepon sudah digunakan");
+                        dm.close();
                     } else {
                         if (dm.insertRow(
                                 TblPelanggan.getTABLE(),
@@ -720,6 +722,12 @@ public class KasirActivity extends AppCompatActivity {
      * list on the UI thread.
      */
     class LoadAllData extends AsyncTask<String, String, String> {
+        /**
+         * This load's own rows. The field hides the screen's listData, so a load that starts
+         * before an earlier one is shown fills a list of its own; onPostExecute hands this one over.
+         */
+        ArrayList<HashMap<String, String>> listData;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -766,6 +774,7 @@ public class KasirActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String result) {
+            KasirActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(
                     context,
                     listData,

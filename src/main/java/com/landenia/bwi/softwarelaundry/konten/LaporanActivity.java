@@ -51,7 +51,8 @@ import java.util.HashMap;
 public class LaporanActivity extends AppCompatActivity {
     Context context = LaporanActivity.this;
     TextView textTanggalMulai, textTanggalSampai;
-    ArrayList<HashMap<String, String>> listData;
+    /** The rows shown, empty until the first load is shown. */
+    ArrayList<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>();
     ListView listView;
 
     @Override
@@ -163,10 +164,11 @@ public class LaporanActivity extends AppCompatActivity {
 
         // menambahkan view kosong sebagai header dan footer -------------------------
         View padding = new View(this);
-        // The same empty view serves as header and footer for spacing. The header shifts list
-        // positions by one, so position 0 is the header, not the first row.
+        // Empty views serve as header and footer for spacing, two since a view can sit in the list
+        // only once. The header shifts list positions by one, so position 0 is the header, not the
+        // first row.
         listView.addHeaderView(padding);
-        listView.addFooterView(padding);
+        listView.addFooterView(new View(this));
 
         // memanggil asyntack task untuk LoadAllData ------------------------------------------------------------------------------------
         new LoadAllData().execute();
@@ -243,7 +245,7 @@ public class LaporanActivity extends AppCompatActivity {
                 BigDecimal berat = BigDecimal.ZERO;
                 int total = 0;
 
-                // Rows are written from listData, i.e. whatever the last load produced, not from a
+                // Rows are written from listData, i.e. the rows of the last load shown, not from a
                 // fresh query.
                 for(int i = 0; i < listData.size(); i++) {
                     String[] item = {
@@ -257,11 +259,13 @@ public class LaporanActivity extends AppCompatActivity {
                     };
                     csvWriter.writeNext(item);
 
-                    // A value that does not parse is left out of the sums, though its row is still
-                    // written. Berat may be fractional (2.5 kg) and is summed exactly. Berat is added
-                    // first, so a row with a valid berat and a bad subtotal still counts toward berat.
+                    // A value that does not parse is left out of its sum, though its row is still
+                    // written. Berat may be fractional (2.5 kg) and is summed exactly. Each sum has
+                    // its own try, so a bad berat does not drop the row's subtotal, nor the reverse.
                     try {
                         berat = berat.add(new BigDecimal(listData.get(i).get("berat")));
+                    } catch(Exception e) {}
+                    try {
                         total += Integer.parseInt(listData.get(i).get("subtotal"));
                     } catch(Exception e) {}
                 }
@@ -344,6 +348,12 @@ public class LaporanActivity extends AppCompatActivity {
      * the UI thread.
      */
     class LoadAllData extends AsyncTask<String, String, String> {
+        /**
+         * This load's own rows. The field hides the screen's listData, so a load that starts
+         * before an earlier one is shown fills a list of its own; onPostExecute hands this one over.
+         */
+        ArrayList<HashMap<String, String>> listData;
+
         String mulai, sampai;
 
         // ---------------------------------------------------------------------
@@ -444,6 +454,7 @@ public class LaporanActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             // memasukkan arraylist kedalam listView
+            LaporanActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(
                     context, listData,
                     R.layout.list_transaksi,

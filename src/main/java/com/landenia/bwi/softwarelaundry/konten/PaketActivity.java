@@ -102,10 +102,11 @@ public class PaketActivity extends AppCompatActivity {
         listView.setHeaderDividersEnabled(true);
         listView.setFooterDividersEnabled(true);
 
-        // One blank view is used as both header and footer to pad the ends of the list.
+        // Blank views pad the ends of the list, one as header and another as footer, since a view
+        // can sit in the list only once.
         View padding = new View(this);
         listView.addHeaderView(padding);
-        listView.addFooterView(padding);
+        listView.addFooterView(new View(this));
 
         swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -153,6 +154,7 @@ public class PaketActivity extends AppCompatActivity {
                                     TblPaket.getNAMA() + "='" + nama.replace("'", "''") + "'");
                             if (!cekData.isEmpty()) {
                                 viewToast("Nama paket sudah ada");
+                                dm.close();
                             } else {
                                 if (dm.insertRow(TblPaket.getTABLE(), new String[]{TblPaket.getNAMA(),
                                         TblPaket.getHARGA()}, new String[]{nama, harga})){
@@ -207,6 +209,11 @@ public class PaketActivity extends AppCompatActivity {
      * including reloads after a save or delete.
      */
     class LoadAllData extends AsyncTask<String, String, String> {
+        /**
+         * This load's own rows. The field hides the screen's listData, so a load that starts
+         * before an earlier one is shown fills a list of its own; onPostExecute hands this one over.
+         */
+        ArrayList<HashMap<String, String>> listData;
 
         @Override
         protected void onPreExecute() {
@@ -244,6 +251,7 @@ public class PaketActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // The from-keys pair with the to-ids by position. They must match the keys put into
             // each map in doInBackground, or the row fields stay blank.
+            PaketActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(
                     context, listData,
                     R.layout.list_paket, new String[] { "id", "nama",

@@ -102,10 +102,11 @@ public class PelangganActivity extends AppCompatActivity {
         listView.setHeaderDividersEnabled(true);
         listView.setFooterDividersEnabled(true);
 
-        // One blank view is used as both header and footer to pad the ends of the list.
+        // Blank views pad the ends of the list, one as header and another as footer, since a view
+        // can sit in the list only once.
         View padding = new View(this);
         listView.addHeaderView(padding);
-        listView.addFooterView(padding);
+        listView.addFooterView(new View(this));
 
         swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -156,6 +157,7 @@ public class PelangganActivity extends AppCompatActivity {
                                     TblPelanggan.getTELP() + "='" + telepon.replace("'", "''") + "'");
                             if (!cekData.isEmpty()) {
                                 viewToast("Nomor telepon sudah digunakan");
+                                dm.close();
                             } else {
                                 // Column names and values pair by position, so the order telepon,
                                 // nama, alamat must match in both arrays.
@@ -212,6 +214,11 @@ public class PelangganActivity extends AppCompatActivity {
      * including reloads after a save or delete.
      */
     class LoadAllData extends AsyncTask<String, String, String> {
+        /**
+         * This load's own rows. The field hides the screen's listData, so a load that starts
+         * before an earlier one is shown fills a list of its own; onPostExecute hands this one over.
+         */
+        ArrayList<HashMap<String, String>> listData;
 
         @Override
         protected void onPreExecute() {
@@ -251,6 +258,7 @@ public class PelangganActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // The from-keys pair with the to-ids by position and must match the map keys set in
             // doInBackground. textTelepon must stay in list_pelanggan because delete reads it.
+            PelangganActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(
                     context, listData,
                     R.layout.list_pelanggan, new String[] { "telepon", "nama",

@@ -232,6 +232,7 @@ public class PengaturanActivity extends AppCompatActivity {
             ArrayList<Object> data = listTransaksiitem.get(posisi);
             queries += "INSERT INTO " + TblTransaksiitem.getTABLE() + " (" + TblTransaksiitem.getID() + "," + TblTransaksiitem.getKODE() + "," + TblTransaksiitem.getITEM() + "," + TblTransaksiitem.getQTY() + ") VALUES ('" + teks(data.get(TblTransaksiitem.getIndexId())) + "','" + teks(data.get(TblTransaksiitem.getIndexKode())) + "','" + teks(data.get(TblTransaksiitem.getIndexItem())) + "','" + teks(data.get(TblTransaksiitem.getIndexQty())) + "');";
         }
+        dm.close();
 
         /* untuk enkripsi */
         Encryption encryption = Encryption.getDefault("<ENCRYPTION_KEY>", "<ENCRYPTION_SALT>", new byte[16]);
@@ -239,8 +240,11 @@ public class PengaturanActivity extends AppCompatActivity {
 
         /* tulis ke file */
         InputOutputFile io = new InputOutputFile();
-        io.writeFile(subfolder, "laundry_"+new Waktu().getTanggal()+"_"+new Waktu().getJam().replace(":", "-")+".msapp", queries);
-        viewToast("Backup database selesai");
+        if (io.writeFile(subfolder, "laundry_"+new Waktu().getTanggal()+"_"+new Waktu().getJam().replace(":", "-")+".msapp", queries)) {
+            viewToast("Backup database selesai");
+        } else {
+            viewToast("Backup database gagal");
+        }
     }
 
     public void restore (String namaFile){
@@ -249,9 +253,17 @@ public class PengaturanActivity extends AppCompatActivity {
 
         /* untuk dekripsi */
         Encryption encryption = Encryption.getDefault("<ENCRYPTION_KEY>", "<ENCRYPTION_SALT>", new byte[16]);
-        String[] arr_query = pisahQuery(encryption.decryptOrNull(queries));
+        String isi = encryption.decryptOrNull(queries);
+        if (isi == null) {
+            // An unreadable file, or one that does not decrypt, leaves the database as it is.
+            viewToast("Load database gagal");
+            return;
+        }
+        String[] arr_query = pisahQuery(isi);
 
         DatabaseManager dm = new DatabaseManager(context);
+        // One transaction: if a statement fails, the emptied tables get their rows back.
+        dm.beginTransaction();
 
         /* ksongkan semua table */
         dm.emptyTable(TblItem.getTABLE());
@@ -262,11 +274,16 @@ public class PengaturanActivity extends AppCompatActivity {
         dm.emptyTable(TblTransaksiitem.getTABLE());
 
         /* insert ke database */
-        for(int i=0;i<arr_query.length;i++){
-            dm.executeQuery(arr_query[i]);
+        boolean sukses = true;
+        for(int i=0;i<arr_query.length && sukses;i++){
+            sukses = dm.executeQuery(arr_query[i]);
         }
+        if (sukses) {
+            dm.setTransactionSuccessful();
+        }
+        dm.endTransaction();
         dm.close();
-        viewToast("Load database selesai");
+        viewToast(sukses ? "Load database selesai" : "Load database gagal");
     }
 
     private static String teks(Object nilai){

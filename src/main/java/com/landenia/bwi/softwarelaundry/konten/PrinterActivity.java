@@ -104,6 +104,8 @@ public class PrinterActivity extends AppCompatActivity {
 
                     //set default teks
                     textPrinter.setText("Tidak ada printer terhubung");
+                    // The stored device goes, so a later start shows the "no printer" layout.
+                    Session.setCon_dev(null);
                     // The Bluetooth button is re-offered and the shared service cleared only when
                     // this screen has no service of its own.
                     if (mService == null) {
@@ -123,6 +125,7 @@ public class PrinterActivity extends AppCompatActivity {
 
                     //set default teks
                     textPrinter.setText("Tidak ada printer terhubung");
+                    Session.setCon_dev(null);
 
                     if (mService == null) {
                         enable(btnActifkanBluetooth, true);
@@ -339,6 +342,9 @@ public class PrinterActivity extends AppCompatActivity {
     private void disconnectPrinter() {
         // Relies on onStart having set mService. That only happens when Bluetooth was already on.
         mService.stop();
+        // Forgetting the device lets a later start show the "no printer" layout.
+        Session.setCon_dev(null);
+        textPrinter.setText("Tidak ada printer terhubung");
         enable(btnActifkanBluetooth, false);
         enable(btnCariPrinterBluetooth, true);
         enable(btnTesPrinter, false);
@@ -355,10 +361,11 @@ public class PrinterActivity extends AppCompatActivity {
     }
 
     /**
-     * Changes only the background and text colour. It never calls setEnabled, so a button shown as
-     * inactive still fires its click listener.
+     * Changes the background and text colour, and enables or disables the button, so a button
+     * shown as inactive does not respond to taps.
      */
     private void enable(Button btn, boolean enable) {
+        btn.setEnabled(enable);
 
         if (enable) {
 

@@ -84,7 +84,7 @@ public class ProgresActivity extends AppCompatActivity {
         listView.setFooterDividersEnabled(true);
         View v = new View(this);
         listView.addHeaderView(v);
-        listView.addFooterView(v);
+        listView.addFooterView(new View(this));
 
         swipe = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -421,6 +421,11 @@ public class ProgresActivity extends AppCompatActivity {
      * swipe refresh and after each change made in the dialog.
      */
     class LoadAllData extends AsyncTask<String, String, String> {
+        /**
+         * This load's own rows. The field hides the screen's listData, so a load that starts
+         * before an earlier one is shown fills a list of its own; onPostExecute hands this one over.
+         */
+        ArrayList<HashMap<String, String>> listData;
 
         @Override
         protected void onPreExecute() {
@@ -493,6 +498,7 @@ public class ProgresActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             //Mengatur Listview
+            ProgresActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(
                     context, listData, R.layout.list_transaksi,
                     new String[] { "kode",

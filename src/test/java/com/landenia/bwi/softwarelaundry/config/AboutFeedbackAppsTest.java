@@ -21,6 +21,8 @@ import com.landenia.bwi.softwarelaundry.TentangActivity;
 import com.landenia.bwi.softwarelaundry.fungsi.AppController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,34 +75,39 @@ public class AboutFeedbackAppsTest {
     }
 
     @Test
-    public void feedbackWithTheRightSumIsPostedToTheServer() {
+    public void feedbackWithTheRightSumIsPostedToTheServer() throws Exception {
         Dialog d = openFeedback();
-        send(d, "Tambahkan cetak ulang nota & diskon", sum(d));
-        assertEquals("Terimakasih atas saran anda.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Terimakasih atas saran anda.", answer(d, "Tambahkan cetak ulang nota & diskon", sum(d)));
         assertFalse(d.isShowing());
         assertEquals(List.of(Map.of("saran", "Tambahkan cetak ulang nota & diskon", "app", "Software Laundry")),
                 server.getSaran());
     }
 
     @Test
-    public void feedbackIsRefusedWithoutTextRightSumServerOrNetwork() {
+    public void feedbackIsRefusedWithoutTextRightSumServerOrNetwork() throws Exception {
         Dialog d = openFeedback();
         String sum = sum(d);
-        send(d, "", sum);
-        assertEquals("Masukkan saran anda.", ShadowToast.getTextOfLatestToast());
-        send(d, "Bagus", "");
-        assertEquals("Jawab pertanyaan penjumlahan tersebut.", ShadowToast.getTextOfLatestToast());
-        send(d, "Bagus", String.valueOf(Integer.parseInt(sum) + 1));
-        assertEquals("Jawaban penjumlahan salah.", ShadowToast.getTextOfLatestToast());
-        send(d, "Bagus", "tujuh");
-        assertEquals("Jawaban penjumlahan salah.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Masukkan saran anda.", answer(d, "", sum));
+        assertEquals("Jawab pertanyaan penjumlahan tersebut.", answer(d, "Bagus", ""));
+        assertEquals("Jawaban penjumlahan salah.", answer(d, "Bagus", String.valueOf(Integer.parseInt(sum) + 1)));
+        assertEquals("Jawaban penjumlahan salah.", answer(d, "Bagus", "tujuh"));
         assertTrue(server.getSaran().isEmpty());
         server.stop();
-        send(d, "Bagus", sum);
+        assertEquals("Data gagal disimpan.", answer(d, "Bagus", sum));
+        // A server that takes the request and never answers: the tap returns at once, not after
+        // the request's timeout, and the failure shows when the server hangs up.
+        int shown = ShadowToast.shownToastCount();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Konfigurasi.server = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            long start = System.nanoTime();
+            send(d, "Bagus", sum);
+            assertTrue("the tap waited for the server", System.nanoTime() - start < 2_000_000_000L);
+            silent.accept().close();
+        }
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
         assertEquals("Data gagal disimpan.", ShadowToast.getTextOfLatestToast());
         goOffline();
-        send(d, "Bagus", sum);
-        assertEquals("Sambungan internet tidak tersedia", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sambungan internet tidak tersedia", answer(d, "Bagus", sum));
         assertTrue(d.isShowing());
     }
 
@@ -154,6 +161,14 @@ public class AboutFeedbackAppsTest {
     private static String sum(Dialog d) {
         String[] q = ((TextView) d.findViewById(R.id.textCapta)).getText().toString().split(" ");
         return String.valueOf(Integer.parseInt(q[0]) + Integer.parseInt(q[2]));
+    }
+
+    /** Sends and gives the toast that answers it, waiting (at most 10 s) for the server's reply. */
+    private static String answer(Dialog d, String saran, String jawaban) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        send(d, saran, jawaban);
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void send(Dialog d, String saran, String jawaban) {

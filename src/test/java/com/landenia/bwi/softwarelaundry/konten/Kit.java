@@ -1,6 +1,7 @@
 package com.landenia.bwi.softwarelaundry.konten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Shared steps of the cashier, progress, report and chart tests. */
 final class Kit {
@@ -87,6 +90,18 @@ final class Kit {
 
     static View row(ListView list, int pos) {
         return list.getAdapter().getView(pos, null, list);
+    }
+
+    /** Lays the list out on a tall screen: each row, blank header and footer too, sits in it once. */
+    static void assertEachRowOnce(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        Set<View> shown = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue("laid out twice: " + list.getChildAt(i), shown.add(list.getChildAt(i)));
+        }
+        assertEquals(list.getAdapter().getCount(), shown.size());
     }
 
     static void tap(ListView list, int pos) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,6 +61,7 @@ public class LaporanActivityTest {
         ListView list = laporan.findViewById(R.id.listView);
         assertEquals("Budi", text(row(list, 1), R.id.textPelanggan));
         assertEquals("Kiloan", text(row(list, 1), R.id.textPaket));
+        assertEachRowOnce(list);
 
         pick(R.id.textTanggalMulai, first, before);
         assertEquals(Arrays.asList("TR0", "TR1", "TR2"), codes());
@@ -70,20 +72,33 @@ public class LaporanActivityTest {
 
     @Test
     public void csvHoldsListedRowsWithExactTotalsAndBukaHandsItToAViewer() throws Exception {
+        seedTransaksi("TR4", today.toString(), "", "5000", "DIAMBIL"); // no weight: its total still counts
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         laporan = Robolectric.buildActivity(LaporanActivity.class).setup().get();
+        File csv = new File(Umum.getLokasiData() + "Laporan/Laporan_" + first + "_" + today + ".csv");
+        List<String> head = Arrays.asList(
+                "\"Laundry\",\"\",\"\",\"\",\"\",\"\",\"\"",
+                "\"Periode\",\"" + first + "\",\"" + today + "\",\"\",\"\",\"\",\"\"",
+                "\"\",\"\",\"\",\"\",\"\",\"\",\"\"",
+                "\"Kode\",\"Tanggal\",\"Pelanggan\",\"Paket\",\"Berat\",\"Harga\",\"Total\"");
+        shadowOf(laporan).clickMenuItem(R.id.action_csv); // while the first load still runs: no rows shown yet
+        List<String> lines = new ArrayList<>(head);
+        lines.add("\"Total\",\"\",\"\",\"\",\"0\",\"\",\"0\"");
+        assertEquals(lines, Files.readAllLines(csv.toPath()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        loads.forEach(Runnable::run);
         idle();
         Toolbar bar = laporan.findViewById(android.support.v7.appcompat.R.id.action_bar);
         assertTrue(((MenuItemImpl) bar.getMenu().findItem(R.id.action_csv)).isActionButton());
         shadowOf(laporan).clickMenuItem(R.id.action_csv);
-        File csv = new File(Umum.getLokasiData() + "Laporan/Laporan_" + first + "_" + today + ".csv");
-        List<String> lines = Arrays.asList(
-                "\"Laundry\",\"\",\"\",\"\",\"\",\"\",\"\"",
-                "\"Periode\",\"" + first + "\",\"" + today + "\",\"\",\"\",\"\",\"\"",
-                "\"\",\"\",\"\",\"\",\"\",\"\",\"\"",
-                "\"Kode\",\"Tanggal\",\"Pelanggan\",\"Paket\",\"Berat\",\"Harga\",\"Total\"",
+        lines = new ArrayList<>(head);
+        lines.addAll(Arrays.asList(
                 "\"TR1\",\"" + first + "\",\"Budi\",\"Kiloan\",\"4.2\",\"5000\",\"21000\"",
                 "\"TR2\",\"" + today + "\",\"Budi\",\"Kiloan\",\"3.1\",\"5000\",\"15500\"",
-                "\"Total\",\"\",\"\",\"\",\"7.3\",\"\",\"36500\"");
+                "\"TR4\",\"" + today + "\",\"Budi\",\"Kiloan\",\"\",\"5000\",\"5000\"",
+                "\"Total\",\"\",\"\",\"\",\"7.3\",\"\",\"41500\""));
         assertEquals(lines, Files.readAllLines(csv.toPath()));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(done).getMessage().toString().startsWith("Export CSV Sukses"));

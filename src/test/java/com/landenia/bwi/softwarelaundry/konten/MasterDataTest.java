@@ -110,6 +110,7 @@ public class MasterDataTest {
         add(a, "Tambah Item", R.id.textNama, "Baju");
         assertEquals("Nama item sudah ada", add(a, "Tambah Item", R.id.textNama, "Baju"));
         assertEquals(asList("Baju", "Sprei"), column(a, R.id.textNama));
+        Kit.assertEachRowOnce(a.findViewById(R.id.listView));
 
         press(a, R.id.textNama, "Baju", false);
         confirmDelete("Baju");
@@ -128,6 +129,7 @@ public class MasterDataTest {
         add(a, "Tambah Paket", R.id.textNama, "Biasa", R.id.textHarga, "6000");
         assertEquals(asList("Biasa", "Kilat"), column(a, R.id.textNama));
         assertEquals(asList("6000", "12000"), column(a, R.id.textHarga));
+        Kit.assertEachRowOnce(a.findViewById(R.id.listView));
 
         press(a, R.id.textNama, "Kilat", false);
         confirmDelete("Kilat");
@@ -148,6 +150,7 @@ public class MasterDataTest {
         assertEquals(asList("Ani", "Budi"), column(a, R.id.textNama));
         assertEquals(asList("0812", "0811"), column(a, R.id.textTelepon));
         assertEquals(asList("", "Jl. Mawar 1"), column(a, R.id.textAlamat));
+        Kit.assertEachRowOnce(a.findViewById(R.id.listView));
 
         press(a, R.id.textNama, "Budi", false);
         confirmDelete("Budi");
@@ -184,6 +187,7 @@ public class MasterDataTest {
         KasActivity a = kasWithTunaiDefaultAndBank();
         assertEquals(asList("Bank", "Tunai"), column(a, R.id.textKas));
         assertEquals(asList("", "Kasir"), column(a, R.id.textStatus));
+        Kit.assertEachRowOnce(a.findViewById(R.id.listView));
 
         press(a, R.id.textKas, "Bank", false);
         Dialog edit = ShadowDialog.getLatestDialog();

@@ -88,6 +88,28 @@ public class PengaturanActivityTest {
     }
 
     @Test
+    public void restoreOfAnUnreadableOrFailingBackupKeepsTheData() throws Exception {
+        DatabaseManager dm = new DatabaseManager(RuntimeEnvironment.getApplication());
+        dm.insertRow(TblPelanggan.getTABLE(), TblPelanggan.getROWS(), new String[]{"0811", "Budi", "Jl. Apel 2"});
+        String before = allRows(dm);
+        File folder = new File(Umum.getLokasiData() + "Database");
+        assertTrue(folder.mkdirs());
+        Files.writeString(new File(folder, "laundry_2000-01-01_00-00-00.msapp").toPath(), "rusak");
+        start().findViewById(R.id.btnLoad).performClick();
+        assertEquals("Load database gagal", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, allRows(dm));
+
+        // A backup holding item 1 twice: the second insert fails after the tables were emptied.
+        String twice = "INSERT INTO item (id, nama, gambar) VALUES ('1', 'Kemeja', '');"
+                + "INSERT INTO item (id, nama, gambar) VALUES ('1', 'Celana', '');";
+        Files.writeString(new File(folder, "laundry_2000-01-02_00-00-00.msapp").toPath(),
+                Encryption.getDefault("<ENCRYPTION_KEY>", "<ENCRYPTION_SALT>", new byte[16]).encryptOrNull(twice));
+        start().findViewById(R.id.btnLoad).performClick();
+        assertEquals("Load database gagal", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, allRows(dm));
+    }
+
+    @Test
     public void encryptionRoundTripsAndGivesNullForWrongInput() {
         Encryption e = Encryption.getDefault("kunci", "garam", new byte[16]);
         String plain = "INSERT INTO pelanggan (nama) VALUES ('O''Neil');";

@@ -16,6 +16,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,6 +99,9 @@ public class PrinterReceiptTest {
         printer.findViewById(R.id.btnPutuskanPrinter).performClick();
         assertFalse(socket().isConnected());
         assertEquals(0, Session.getmService().getState());
+        assertEquals("Tidak ada printer terhubung", text(printer, R.id.textPrinter));
+        assertEquals("Tidak ada printer terhubung",
+                text(Robolectric.buildActivity(PrinterActivity.class).setup().get(), R.id.textPrinter));
     }
 
     @Test
@@ -126,6 +132,8 @@ public class PrinterReceiptTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         TextView cari = off.findViewById(R.id.btnCariPrinterBluetooth);
         assertEquals(0xffcccccc, cari.getCurrentTextColor());
+        fingerTap(off.findViewById(R.id.btnTesPrinter)); // greyed out, so the taps do nothing
+        fingerTap(off.findViewById(R.id.btnPutuskanPrinter));
         shadowOf(adapter).setEnabled(true);
         shadowOf(off).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertEquals(Color.WHITE, cari.getCurrentTextColor());
@@ -134,6 +142,8 @@ public class PrinterReceiptTest {
         PrinterActivity printer = connect(kasir);
         assertEquals("Unable to connect device", ShadowToast.getTextOfLatestToast());
         assertEquals("Tidak ada printer terhubung", text(printer, R.id.textPrinter));
+        assertEquals("Tidak ada printer terhubung",
+                text(Robolectric.buildActivity(PrinterActivity.class).setup().get(), R.id.textPrinter));
 
         seed();
         saveTransaction();
@@ -209,6 +219,14 @@ public class PrinterReceiptTest {
         byte[] bytes = new byte[sink.available()];
         new DataInputStream(sink).readFully(bytes);
         return new String(bytes, "GBK");
+    }
+
+    /** A finger's tap, which, unlike performClick, a disabled button ignores. */
+    private static void fingerTap(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private static String text(Activity activity, int id) {

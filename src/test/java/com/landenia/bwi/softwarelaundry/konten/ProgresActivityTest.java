@@ -47,6 +47,7 @@ public class ProgresActivityTest {
         assertEquals(Arrays.asList("TR001"), codes(R.id.btnBaru));
         assertEquals("Budi", text(row(list, 1), R.id.textPelanggan));
         assertEquals("Kiloan", text(row(list, 1), R.id.textPaket));
+        assertEachRowOnce(list);
         tap(list, 1);
         ListView shownItems = dialog().findViewById(R.id.listView);
         assertEquals("Celana", text(row(shownItems, 0), R.id.textNamaItem));
