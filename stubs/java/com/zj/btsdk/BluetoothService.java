@@ -13,14 +13,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 public class BluetoothService {
-    private static final int STATE_NONE = 0;
-    private static final int STATE_LISTEN = 1;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_LISTEN = 1;
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
 
     private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_CONNECTION_LOST = 5;
-    private static final int MESSAGE_UNABLE_CONNECT = 6;
+    public static final int MESSAGE_CONNECTION_LOST = 5;
+    public static final int MESSAGE_UNABLE_CONNECT = 6;
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final Handler handler;

@@ -32,6 +32,7 @@ import com.landenia.bwi.softwarelaundry.konten.PelangganActivity;
 import com.landenia.bwi.softwarelaundry.konten.PengaturanActivity;
 import com.landenia.bwi.softwarelaundry.konten.PrinterActivity;
 import com.landenia.bwi.softwarelaundry.konten.ProgresActivity;
+import com.zj.btsdk.BluetoothService;
 
 import java.util.ArrayList;
 
@@ -147,8 +148,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }else if (v==btnPelanggan){
             startActivity(new Intent(context, PelangganActivity.class));
         }else if (v==btnKasir){
-            // state 3: printer connected
-            if (Session.getmService()!=null && Session.getmService().getState()==3){
+            if (Session.getmService()!=null && Session.getmService().getState()==BluetoothService.STATE_CONNECTED){
                 Intent intent = new Intent(context, KasirActivity.class);
                 // An empty transaction code is passed when opening the cashier from the menu.
                 intent.putExtra("kodetransaksi", "");

@@ -113,7 +113,7 @@ public class ItemActivity extends AppCompatActivity {
                 new LoadAllData().execute();
             }
         });
-        swipe.measure(View.MEASURED_SIZE_MASK, 16 );
+        swipe.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

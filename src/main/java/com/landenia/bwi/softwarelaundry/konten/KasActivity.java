@@ -224,7 +224,7 @@ public class KasActivity extends AppCompatActivity {
                 new LoadAllData().execute();
             }
         });
-        swipe.measure(0xffffff, View.MEASURED_HEIGHT_STATE_SHIFT);
+        swipe.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

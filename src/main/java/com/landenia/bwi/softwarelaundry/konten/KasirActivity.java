@@ -39,6 +39,7 @@ import com.landenia.bwi.softwarelaundry.database.TblTransaksi;
 import com.landenia.bwi.softwarelaundry.database.TblTransaksiitem;
 import com.landenia.bwi.softwarelaundry.fungsi.Uang;
 import com.landenia.bwi.softwarelaundry.fungsi.Waktu;
+import com.zj.btsdk.BluetoothService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1043,8 +1044,7 @@ public class KasirActivity extends AppCompatActivity {
         }
         text += SUBTOTAL+"\n\n\n";
 
-        // state 3: printer connected
-        if (Session.getmService() == null || Session.getmService().getState() != 3) {
+        if (Session.getmService() == null || Session.getmService().getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Tidak ada printer terhubung", Toast.LENGTH_SHORT).show();
         } else {
             if (Session.getmService() != null) {

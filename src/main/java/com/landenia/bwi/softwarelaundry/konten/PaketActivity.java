@@ -115,7 +115,7 @@ public class PaketActivity extends AppCompatActivity {
                 new LoadAllData().execute();
             }
         });
-        swipe.measure(16777215, 16);
+        swipe.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

@@ -64,10 +64,10 @@ public class PrinterActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
-                    // For a state change, arg1 carries the state: 3 connected, 2 connecting, 1
-                    // listen, 0 none. Only 3 changes the screen.
+                    // For a state change, arg1 carries the state. Only STATE_CONNECTED changes the
+                    // screen.
                     switch (msg.arg1) {
-                        case 3:    //connected
+                        case BluetoothService.STATE_CONNECTED:
                             //Set Connect Device,Can Send Msg
                             Toast.makeText(getApplicationContext(), "Connect successful", Toast.LENGTH_SHORT).show();
                             //ActifkanBluetooth
@@ -83,17 +83,17 @@ public class PrinterActivity extends AppCompatActivity {
                             textPrinter.setText(namaprinter);
 
                             break;
-                        case 2:    //connecting
+                        case BluetoothService.STATE_CONNECTING:
                             Log.d("Printer", "Connecting.....");
                             break;
-                        case 1:    //listen
-                        case 0:    //none
+                        case BluetoothService.STATE_LISTEN:
+                        case BluetoothService.STATE_NONE:
                             Log.d("Printer", "None.....");
                             break;
                     }
                     break;
-                // Cases 5 and 6 put the screen back into the "no printer" layout.
-                case 5:    //Lost Connect device
+                // Both cases below put the screen back into the "no printer" layout.
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(getApplicationContext(), "Device connection was lost", Toast.LENGTH_SHORT).show();
                     //Cari Printer
                     enable(btnCariPrinterBluetooth, true);
@@ -114,7 +114,7 @@ public class PrinterActivity extends AppCompatActivity {
                         Session.setmService(null);
                     }
                     break;
-                case 6:    //Unable to connect device
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(getApplicationContext(), "Unable to connect device", Toast.LENGTH_SHORT).show();
                     //Cari Printer
                     enable(btnCariPrinterBluetooth, true);
@@ -138,7 +138,8 @@ public class PrinterActivity extends AppCompatActivity {
     };
 
     /**
-     * Set when a device is picked in onActivityResult. Shown once the handler reports state 3.
+     * Set when a device is picked in onActivityResult. Shown once the handler reports
+     * STATE_CONNECTED.
      */
     String namaprinter = "";
 
@@ -312,7 +313,7 @@ public class PrinterActivity extends AppCompatActivity {
         // mService stays null while Bluetooth is off, because onStart only assigns it when the
         // adapter is enabled.
         if (mService != null)
-            if (mService.getState() == 0) {    //state none
+            if (mService.getState() == BluetoothService.STATE_NONE) {
                 mService.start();
             }
     }
@@ -397,8 +398,8 @@ public class PrinterActivity extends AppCompatActivity {
                     namaprinter = con_dev.getName();
 
                     // connect() is started, and the buttons switch to the connected layout
-                    // straight away. The icon shows "connecting" until the handler reports state 3
-                    // or a failure.
+                    // straight away. The icon shows "connecting" until the handler reports
+                    // STATE_CONNECTED or a failure.
                     mService.connect(con_dev);
                     // Stored in Session so that onStart in any later instance restores the
                     // connected layout and name.

@@ -93,7 +93,7 @@ public class ProgresActivity extends AppCompatActivity {
                 new LoadAllData().execute();
             }
         });
-        swipe.measure(0xFFFFFF, 16);
+        swipe.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
 
         btnBaru.setOnClickListener(new View.OnClickListener() {
             @Override
