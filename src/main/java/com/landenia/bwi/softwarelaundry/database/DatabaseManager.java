@@ -76,7 +76,6 @@ public class DatabaseManager {
 		                	arrbaris.add(cursor.getString(i));
 						}
 	                } while (cursor.moveToNext());
-	                String.valueOf(arrbaris);
 	        }
 	        cursor.close();
         } catch (Exception e) {

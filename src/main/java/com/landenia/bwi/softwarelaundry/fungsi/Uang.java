@@ -6,14 +6,12 @@ public class Uang {
     private String [] huruf = {"","Satu","Dua","Tiga","Empat","Lima","Enam","Tujuh","Delapan","Sembilan","Sepuluh","Sebelas"};
 
     public String convertToRupiah(long nilai){
-        Long angka = Long.parseLong(nilai+"");
         //proses mengubah angka ke ribuan
-        return "Rp "+setToRibuan(angka+"")+",-";
+        return "Rp "+setToRibuan(nilai+"")+",-";
     }
 
     public String convertToRibuan(long nilai){
-        Long angka = Long.parseLong(nilai+"");
-        return setToRibuan(angka+"");
+        return setToRibuan(nilai+"");
     }
 
     /**

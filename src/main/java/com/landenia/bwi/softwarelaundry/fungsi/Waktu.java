@@ -13,56 +13,48 @@ public class Waktu {
     public String getTanggalJam(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return tanggalFormat.format(cal.getTime());
     }
 
     public String getTanggal(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return tanggalFormat.format(cal.getTime());
     }
 
     public String getTahunOnly(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("yyyy");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return tanggalFormat.format(cal.getTime());
     }
 
     public String getBulanOnly(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("MM");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return tanggalFormat.format(cal.getTime());
     }
 
     public String getTanggalOnly(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("dd");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return tanggalFormat.format(cal.getTime());
     }
 
     public int getTahunOnlyInt(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("yyyy");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return Integer.parseInt(tanggalFormat.format(cal.getTime()));
     }
 
     public int getBulanOnlyInt(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("MM");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return Integer.parseInt(tanggalFormat.format(cal.getTime()));
     }
 
     public int getTanggalOnlyInt(){
         SimpleDateFormat tanggalFormat = new SimpleDateFormat("dd");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return Integer.parseInt(tanggalFormat.format(cal.getTime()));
     }
 
@@ -131,27 +123,23 @@ public class Waktu {
     public String getJam(){
         SimpleDateFormat jamFormat = new SimpleDateFormat("HH:mm:ss");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return jamFormat.format(cal.getTime());
     }
 
     public String getJamOnly(){
         SimpleDateFormat jamFormat = new SimpleDateFormat("HH");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return jamFormat.format(cal.getTime());
     }
 
     public String getMenitOnly(){
         SimpleDateFormat jamFormat = new SimpleDateFormat("mm");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return jamFormat.format(cal.getTime());
     }
     public String getDetikOnly(){
         SimpleDateFormat jamFormat = new SimpleDateFormat("ss");
         Calendar cal = Calendar.getInstance();
-        Date date=cal.getTime();
         return jamFormat.format(cal.getTime());
     }
     //mendapatkan tanggal awal bulan berjalan
