@@ -246,7 +246,7 @@ public class AppsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             swipe.setRefreshing(false);
 
             // Runs on the UI thread after doInBackground, and binds a new adapter to the freshly

@@ -89,18 +89,18 @@ public class TentangActivity extends AppCompatActivity {
 
                 // A new dialog is built on every click, so each opening gets a fresh sum to
                 // answer.
-                final Dialog loginDialog = new Dialog(TentangActivity.this);
-                loginDialog.setContentView(R.layout.dialog_saran);
-                loginDialog.setTitle("Kritik Dan Saran");
-                Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
-                Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
-                final EditText textSaran = (EditText) loginDialog.findViewById(R.id.textSaran);
-                final EditText textJawaban = (EditText) loginDialog.findViewById(R.id.textJawaban);
-                final TextView textCapta = (TextView) loginDialog.findViewById(R.id.textCapta);
+                final Dialog dialogSaran = new Dialog(TentangActivity.this);
+                dialogSaran.setContentView(R.layout.dialog_saran);
+                dialogSaran.setTitle("Kritik Dan Saran");
+                Button btnBatal = (Button) dialogSaran.findViewById(R.id.btnBatal);
+                Button btnSimpan = (Button) dialogSaran.findViewById(R.id.btnSimpan);
+                final EditText textSaran = (EditText) dialogSaran.findViewById(R.id.textSaran);
+                final EditText textJawaban = (EditText) dialogSaran.findViewById(R.id.textJawaban);
+                final TextView textCapta = (TextView) dialogSaran.findViewById(R.id.textCapta);
                 btnBatal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loginDialog.dismiss();
+                        dialogSaran.dismiss();
                     }
                 });
                 // Each operand is 1..10, so the expected answer is 2..20. For example, 3 and 7
@@ -156,7 +156,7 @@ public class TentangActivity extends AppCompatActivity {
                                                 // another try.
                                                 if(json.getInt("sukses")==1){
                                                     viewToast("Terimakasih atas saran anda.");
-                                                    loginDialog.dismiss();
+                                                    dialogSaran.dismiss();
                                                 }else {
                                                     viewToast(json.getString("pesan"));
                                                 }
@@ -172,7 +172,7 @@ public class TentangActivity extends AppCompatActivity {
                 });
 
 
-                loginDialog.show();
+                dialogSaran.show();
 
             }
         });

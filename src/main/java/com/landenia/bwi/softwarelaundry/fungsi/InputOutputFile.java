@@ -18,10 +18,10 @@ public class InputOutputFile {
                 //jika tidak ada maka kita buat
                 root.mkdirs();
             }
-            File gpxfile = new File(root, sFileName);
+            File file = new File(root, sFileName);
             // FileWriter without the append flag truncates, so each call replaces the whole file
             // content.
-            FileWriter writer = new FileWriter(gpxfile);
+            FileWriter writer = new FileWriter(file);
             try {
                 writer.append(text);
                 writer.flush();
@@ -81,8 +81,8 @@ public class InputOutputFile {
                 //jika tidak ada maka kita buat
                 root.mkdirs();
             }
-            File gpxfile = new File(root, sFileName);
-            FileWriter writer = new FileWriter(gpxfile);
+            File file = new File(root, sFileName);
+            FileWriter writer = new FileWriter(file);
             try {
                 writer.append(text);
                 writer.flush();

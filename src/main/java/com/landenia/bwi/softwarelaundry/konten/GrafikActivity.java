@@ -132,7 +132,7 @@ public class GrafikActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... args) {
             listDataRupiah = new ArrayList<>();
             listDataBerat = new ArrayList<>();
             DatabaseManager dm = new DatabaseManager(GrafikActivity.this);
@@ -173,7 +173,7 @@ public class GrafikActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // This runs on the UI thread after both lists are fully built, so the charts never see
             // a partly filled list.
             viewGrafikRupiah();

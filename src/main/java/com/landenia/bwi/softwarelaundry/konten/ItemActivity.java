@@ -119,19 +119,19 @@ public class ItemActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Dialog loginDialog = new Dialog(context);
-                loginDialog.setContentView(R.layout.dialog_item);
-                loginDialog.setTitle("Tambah Item");
-                final EditText textNama = (EditText) loginDialog.findViewById(R.id.textNama);
-                Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
-                Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
-                Button btnHapus = (Button) loginDialog.findViewById(R.id.btnHapus);
+                final Dialog dialogItem = new Dialog(context);
+                dialogItem.setContentView(R.layout.dialog_item);
+                dialogItem.setTitle("Tambah Item");
+                final EditText textNama = (EditText) dialogItem.findViewById(R.id.textNama);
+                Button btnBatal = (Button) dialogItem.findViewById(R.id.btnBatal);
+                Button btnSimpan = (Button) dialogItem.findViewById(R.id.btnSimpan);
+                Button btnHapus = (Button) dialogItem.findViewById(R.id.btnHapus);
                 // This dialog only adds items, so its delete button is hidden.
                 btnHapus.setVisibility(View.GONE);
                 btnBatal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loginDialog.dismiss();
+                        dialogItem.dismiss();
                     }
                 });
                 btnSimpan.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class ItemActivity extends AppCompatActivity {
                                 if(cek) {
                                     viewToast("Data Berhasil Disimpan");
                                     new LoadAllData().execute();
-                                    loginDialog.dismiss();
+                                    dialogItem.dismiss();
                                 }
                                 else {
                                     viewToast("Data Gagal Disimpan");
@@ -169,7 +169,7 @@ public class ItemActivity extends AppCompatActivity {
                         }
                     }
                 });
-                loginDialog.show();
+                dialogItem.show();
             }
         });
 
@@ -212,7 +212,7 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... args) {
             // A fresh list replaces the old one, so rows never accumulate across reloads.
             listData = new ArrayList<>();
             DatabaseManager dm = new DatabaseManager(context);
@@ -235,7 +235,7 @@ public class ItemActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             ItemActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(context, listData, R.layout.list_item,
                     new String[] {"id", "nama", "gambar"},

@@ -66,18 +66,18 @@ public class KasActivity extends AppCompatActivity {
                 String saldo = ((TextView) view.findViewById(R.id.textSaldo)).getText().toString();
                 final String status = ((TextView) view.findViewById(R.id.textStatus)).getText().toString();
 
-                final Dialog loginDialog = new Dialog(KasActivity.this);
-                loginDialog.setContentView(R.layout.dialog_kas);
-                loginDialog.setTitle("Ubah Kas");
+                final Dialog dialogKas = new Dialog(KasActivity.this);
+                dialogKas.setContentView(R.layout.dialog_kas);
+                dialogKas.setTitle("Ubah Kas");
 
-                Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
-                Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
-                Button btnHapus = (Button) loginDialog.findViewById(R.id.btnHapus);
+                Button btnBatal = (Button) dialogKas.findViewById(R.id.btnBatal);
+                Button btnSimpan = (Button) dialogKas.findViewById(R.id.btnSimpan);
+                Button btnHapus = (Button) dialogKas.findViewById(R.id.btnHapus);
 
-                final EditText textKode = (EditText) loginDialog.findViewById(R.id.textKode);
-                final EditText textKas = (EditText) loginDialog.findViewById(R.id.textKas);
-                final EditText textSaldo = (EditText) loginDialog.findViewById(R.id.textSaldo);
-                final CheckBox checkboxDefault = (CheckBox) loginDialog.findViewById(R.id.checkboxDefault);
+                final EditText textKode = (EditText) dialogKas.findViewById(R.id.textKode);
+                final EditText textKas = (EditText) dialogKas.findViewById(R.id.textKas);
+                final EditText textSaldo = (EditText) dialogKas.findViewById(R.id.textSaldo);
+                final CheckBox checkboxDefault = (CheckBox) dialogKas.findViewById(R.id.checkboxDefault);
 
                 textKode.setText(kode);
                 textKas.setText(nama);
@@ -99,7 +99,7 @@ public class KasActivity extends AppCompatActivity {
                 btnBatal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loginDialog.dismiss();
+                        dialogKas.dismiss();
                     }
                 });
 
@@ -152,7 +152,7 @@ public class KasActivity extends AppCompatActivity {
                                 // The list is reloaded and the dialog closed only on success. On
                                 // failure the dialog stays open with the input intact.
                                 new LoadAllData().execute();
-                                loginDialog.dismiss();
+                                dialogKas.dismiss();
                             } else {
                                 viewToast("Data Gagal Disimpan");
                             }
@@ -161,7 +161,7 @@ public class KasActivity extends AppCompatActivity {
                     }
                 });
 
-                loginDialog.show();
+                dialogKas.show();
             }
         });
 
@@ -176,7 +176,7 @@ public class KasActivity extends AppCompatActivity {
                 builder.setIcon(android.R.drawable.ic_dialog_info);
                 builder.setMessage("Hapus " + nama + "?");
                 builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DatabaseManager dm = new DatabaseManager(context);
                         if (dm.deleteRow(TblKas.getTABLE(), TblKas.getKODE() + "='" + id.replace("'", "''") + "'")) {
                             viewToast("Data Berhasil Dihapus");
@@ -192,7 +192,7 @@ public class KasActivity extends AppCompatActivity {
                 });
                 builder.setNegativeButton("Batal",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
@@ -230,18 +230,18 @@ public class KasActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog loginDialog = new Dialog(KasActivity.this);
-                loginDialog.setContentView(R.layout.dialog_kas);
-                loginDialog.setTitle("Tambah Kas");
+                final Dialog dialogKas = new Dialog(KasActivity.this);
+                dialogKas.setContentView(R.layout.dialog_kas);
+                dialogKas.setTitle("Tambah Kas");
 
-                Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
-                Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
-                Button btnHapus = (Button) loginDialog.findViewById(R.id.btnHapus);
+                Button btnBatal = (Button) dialogKas.findViewById(R.id.btnBatal);
+                Button btnSimpan = (Button) dialogKas.findViewById(R.id.btnSimpan);
+                Button btnHapus = (Button) dialogKas.findViewById(R.id.btnHapus);
 
-                final EditText textKode = (EditText) loginDialog.findViewById(R.id.textKode);
-                final EditText textKas = (EditText) loginDialog.findViewById(R.id.textKas);
-                final EditText textSaldo = (EditText) loginDialog.findViewById(R.id.textSaldo);
-                final CheckBox checkboxDefault = (CheckBox) loginDialog.findViewById(R.id.checkboxDefault);
+                final EditText textKode = (EditText) dialogKas.findViewById(R.id.textKode);
+                final EditText textKas = (EditText) dialogKas.findViewById(R.id.textKas);
+                final EditText textSaldo = (EditText) dialogKas.findViewById(R.id.textSaldo);
+                final CheckBox checkboxDefault = (CheckBox) dialogKas.findViewById(R.id.checkboxDefault);
 
                 // A new kas starts with saldo 0. Unlike the edit dialog, saldo can be typed here.
                 textSaldo.setText("0");
@@ -251,7 +251,7 @@ public class KasActivity extends AppCompatActivity {
                 btnBatal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loginDialog.dismiss();
+                        dialogKas.dismiss();
                     }
                 });
 
@@ -293,7 +293,7 @@ public class KasActivity extends AppCompatActivity {
                                     new String[]{kode, nama, saldo, kasdefault})) {
                                 viewToast("Data Berhasil Disimpan");
                                 new LoadAllData().execute();
-                                loginDialog.dismiss();
+                                dialogKas.dismiss();
                             } else {
                                 viewToast("Data Gagal Disimpan");
                             }
@@ -302,7 +302,7 @@ public class KasActivity extends AppCompatActivity {
                     }
                 });
 
-                loginDialog.show();
+                dialogKas.show();
             }
         });
 

@@ -159,7 +159,7 @@ public class KasirActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 openDialogItem(view);
             }
         });
@@ -308,23 +308,23 @@ public class KasirActivity extends AppCompatActivity {
      */
     private void openDialogPelanggan() {
 
-        final Dialog loginDialog = new Dialog(context);
-        loginDialog.setContentView(R.layout.dialog_pilih_pelanggan);
-        loginDialog.setTitle("Pilih Pelanggan");
+        final Dialog dialogPelanggan = new Dialog(context);
+        dialogPelanggan.setContentView(R.layout.dialog_pilih_pelanggan);
+        dialogPelanggan.setTitle("Pilih Pelanggan");
 
         RadioButton
-                radioPelanggan      = (RadioButton) loginDialog.findViewById(R.id.radioPelanggan),
-                radioPelangganBaru  = (RadioButton) loginDialog.findViewById(R.id.radioPelangganBaru);
+                radioPelanggan      = (RadioButton) dialogPelanggan.findViewById(R.id.radioPelanggan),
+                radioPelangganBaru  = (RadioButton) dialogPelanggan.findViewById(R.id.radioPelangganBaru);
 
-        final ListView listView = (ListView) loginDialog.findViewById(R.id.listView);
-        final LinearLayout layoutBaru = (LinearLayout) loginDialog.findViewById(R.id.layoutBaru);
+        final ListView listView = (ListView) dialogPelanggan.findViewById(R.id.listView);
+        final LinearLayout layoutBaru = (LinearLayout) dialogPelanggan.findViewById(R.id.layoutBaru);
 
         final EditText
-                textTelepon = (EditText) loginDialog.findViewById(R.id.textTelepon),
-                textNama    = (EditText) loginDialog.findViewById(R.id.textNama),
-                textAlamat  = (EditText) loginDialog.findViewById(R.id.textAlamat);
+                textTelepon = (EditText) dialogPelanggan.findViewById(R.id.textTelepon),
+                textNama    = (EditText) dialogPelanggan.findViewById(R.id.textNama),
+                textAlamat  = (EditText) dialogPelanggan.findViewById(R.id.textAlamat);
 
-        Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
+        Button btnSimpan = (Button) dialogPelanggan.findViewById(R.id.btnSimpan);
 
         radioPelanggan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -348,13 +348,13 @@ public class KasirActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 String
                         telp = ((TextView) view.findViewById(R.id.textTelepon)).getText().toString(),
                         nama = ((TextView) view.findViewById(R.id.textNama)).getText().toString();
                 textTelpPelanggan.setText(telp);
                 textNamaPelanggan.setText(nama);
-                loginDialog.dismiss();
+                dialogPelanggan.dismiss();
             }
         });
 
@@ -398,7 +398,7 @@ public class KasirActivity extends AppCompatActivity {
                             viewToast("Data Berhasil Disimpan");
                             textTelpPelanggan.setText(telepon);
                             textNamaPelanggan.setText(nama);
-                            loginDialog.dismiss();
+                            dialogPelanggan.dismiss();
                         } else {
                             viewToast("Data Gagal Disimpan");
                         }
@@ -441,7 +441,7 @@ public class KasirActivity extends AppCompatActivity {
         );
         listView.setAdapter(adapter);
 
-        loginDialog.show();
+        dialogPelanggan.show();
 
     }
 
@@ -450,14 +450,14 @@ public class KasirActivity extends AppCompatActivity {
      */
     private void openDialogPaket() {
 
-        final Dialog loginDialog = new Dialog(context);
-        loginDialog.setContentView(R.layout.dialog_pilih_paket);
-        loginDialog.setTitle("Pilih Paket");
+        final Dialog dialogPaket = new Dialog(context);
+        dialogPaket.setContentView(R.layout.dialog_pilih_paket);
+        dialogPaket.setTitle("Pilih Paket");
 
-        ListView listView = (ListView) loginDialog.findViewById(R.id.listView);
+        ListView listView = (ListView) dialogPaket.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 String
                         id = ((TextView) view.findViewById(R.id.textId)).getText().toString(),
                         nama = ((TextView) view.findViewById(R.id.textNama)).getText().toString(),
@@ -476,7 +476,7 @@ public class KasirActivity extends AppCompatActivity {
                 } catch (Exception e){}
                 float total   = hrg * brt;
                 textTotal.setText(""+(int) total);
-                loginDialog.dismiss();
+                dialogPaket.dismiss();
             }
         });
 
@@ -511,7 +511,7 @@ public class KasirActivity extends AppCompatActivity {
         );
         listView.setAdapter(adapter);
 
-        loginDialog.show();
+        dialogPaket.show();
 
     }
 
@@ -519,13 +519,13 @@ public class KasirActivity extends AppCompatActivity {
      * Edits the total weight and recomputes the total as price × weight.
      */
     private void openDialogBerat() {
-        final Dialog loginDialog = new Dialog(context);
-        loginDialog.setContentView(R.layout.dialog_berat);
-        loginDialog.setTitle("Masukkan Berat Total");
+        final Dialog dialogBerat = new Dialog(context);
+        dialogBerat.setContentView(R.layout.dialog_berat);
+        dialogBerat.setTitle("Masukkan Berat Total");
 
-        final EditText textBeratItem        = (EditText) loginDialog.findViewById(R.id.textBerat);
+        final EditText textBeratItem        = (EditText) dialogBerat.findViewById(R.id.textBerat);
 
-        Button btnSimpan            = (Button) loginDialog.findViewById(R.id.btnSimpan);
+        Button btnSimpan            = (Button) dialogBerat.findViewById(R.id.btnSimpan);
 
         // Starts from the current weight, fully selected so typing replaces it.
         textBeratItem.setText(textBerat.getText().toString());
@@ -545,11 +545,11 @@ public class KasirActivity extends AppCompatActivity {
                 } catch (Exception e){}
                 float total   = hrg * brt;
                 textTotal.setText(""+(int) total);
-                loginDialog.dismiss();
+                dialogBerat.dismiss();
             }
         });
 
-        loginDialog.show();
+        dialogBerat.show();
     }
 
     /**
@@ -558,14 +558,14 @@ public class KasirActivity extends AppCompatActivity {
      */
     private void openDialogTambahItem() {
 
-        final Dialog loginDialog = new Dialog(context);
-        loginDialog.setContentView(R.layout.dialog_pilih_paket);
-        loginDialog.setTitle("Item");
+        final Dialog dialogItem = new Dialog(context);
+        dialogItem.setContentView(R.layout.dialog_pilih_paket);
+        dialogItem.setTitle("Item");
 
-        ListView listView = (ListView) loginDialog.findViewById(R.id.listView);
+        ListView listView = (ListView) dialogItem.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 String id = ((TextView) view.findViewById(R.id.textId)).getText().toString();
                 DatabaseManager dm = new DatabaseManager(context);
                 // Each item may appear only once per transaction. A repeat pick is refused, and
@@ -592,7 +592,7 @@ public class KasirActivity extends AppCompatActivity {
                             }
                     )) {
                         new LoadAllData().execute();
-                        loginDialog.dismiss();
+                        dialogItem.dismiss();
                     } else {
                         viewToast("Gagal simpan item");
                     }
@@ -634,7 +634,7 @@ public class KasirActivity extends AppCompatActivity {
         );
         listView.setAdapter(adapter);
 
-        loginDialog.show();
+        dialogItem.show();
 
     }
 
@@ -648,23 +648,23 @@ public class KasirActivity extends AppCompatActivity {
                 nama        = ((TextView) view.findViewById(R.id.textNamaItem)).getText().toString(),
                 qty         = ((TextView) view.findViewById(R.id.textQty)).getText().toString();
 
-        final Dialog loginDialog = new Dialog(context);
-        loginDialog.setContentView(R.layout.dialog_qty_item);
-        loginDialog.setTitle(nama);
+        final Dialog dialogQty = new Dialog(context);
+        dialogQty.setContentView(R.layout.dialog_qty_item);
+        dialogQty.setTitle(nama);
 
-        final EditText textQty              = (EditText) loginDialog.findViewById(R.id.textQty);
+        final EditText textQty              = (EditText) dialogQty.findViewById(R.id.textQty);
 
         Button
-                btnBatal    = (Button) loginDialog.findViewById(R.id.btnBatal),
-                btnHapus    = (Button) loginDialog.findViewById(R.id.btnHapus),
-                btnSimpan   = (Button) loginDialog.findViewById(R.id.btnSimpan);
+                btnBatal    = (Button) dialogQty.findViewById(R.id.btnBatal),
+                btnHapus    = (Button) dialogQty.findViewById(R.id.btnHapus),
+                btnSimpan   = (Button) dialogQty.findViewById(R.id.btnSimpan);
 
         textQty.setText(qty);
         textQty.selectAll();
         btnBatal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginDialog.dismiss();
+                dialogQty.dismiss();
             }
         });
 
@@ -677,7 +677,7 @@ public class KasirActivity extends AppCompatActivity {
                         TblTransaksiitem.getID()+"="+DatabaseUtils.sqlEscapeString(id)
                 )) {
                     new LoadAllData().execute();
-                    loginDialog.dismiss();
+                    dialogQty.dismiss();
                 } else {
                     viewToast("Gagal hapus data");
                 }
@@ -705,7 +705,7 @@ public class KasirActivity extends AppCompatActivity {
                             TblTransaksiitem.getID()+"="+DatabaseUtils.sqlEscapeString(id)
                     )) {
                         new LoadAllData().execute();
-                        loginDialog.dismiss();
+                        dialogQty.dismiss();
                     } else {
                         viewToast("Data gagal disimpan");
                     }
@@ -714,7 +714,7 @@ public class KasirActivity extends AppCompatActivity {
             }
         });
 
-        loginDialog.show();
+        dialogQty.show();
 
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -452,7 +451,7 @@ public class LaporanActivity extends AppCompatActivity {
         // Setelah proses background selesai, baru tampilkan data ke dalam listView
         // ---------------------------------------------------------------------
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // memasukkan arraylist kedalam listView
             LaporanActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(

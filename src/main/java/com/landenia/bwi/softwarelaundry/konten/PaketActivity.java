@@ -58,7 +58,7 @@ public class PaketActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
                 // Values are read from the clicked row's own views, not looked up by position, so
                 // the padding header does not shift which record is used. The row layout must keep
@@ -71,7 +71,7 @@ public class PaketActivity extends AppCompatActivity {
                 builder.setMessage("Hapus " + nama + "?");
                 builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DatabaseManager dm = new DatabaseManager(context);
                         // Doubling each single quote keeps the id inside the SQL literal, so
                         // O'Neil becomes 'O''Neil'.
@@ -89,7 +89,7 @@ public class PaketActivity extends AppCompatActivity {
                 });
                 builder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -121,26 +121,26 @@ public class PaketActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog loginDialog = new Dialog(context);
-                loginDialog.setContentView(R.layout.dialog_paket);
-                loginDialog.setTitle("Tambah Paket");
+                final Dialog dialogPaket = new Dialog(context);
+                dialogPaket.setContentView(R.layout.dialog_paket);
+                dialogPaket.setTitle("Tambah Paket");
 
-                final EditText textNama = (EditText) loginDialog.findViewById(R.id.textNama);
-                final EditText textHarga = (EditText) loginDialog.findViewById(R.id.textHarga);
-                Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
-                Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
-                Button btnHapus = (Button) loginDialog.findViewById(R.id.btnHapus);
+                final EditText textNama = (EditText) dialogPaket.findViewById(R.id.textNama);
+                final EditText textHarga = (EditText) dialogPaket.findViewById(R.id.textHarga);
+                Button btnBatal = (Button) dialogPaket.findViewById(R.id.btnBatal);
+                Button btnSimpan = (Button) dialogPaket.findViewById(R.id.btnSimpan);
+                Button btnHapus = (Button) dialogPaket.findViewById(R.id.btnHapus);
                 btnHapus.setVisibility(View.GONE);
 
                 btnBatal.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        loginDialog.dismiss();
+                    public void onClick(View view) {
+                        dialogPaket.dismiss();
                     }
                 });
                 btnSimpan.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         String nama = textNama.getText().toString();
                         String harga = textHarga.getText().toString();
                         // Only emptiness is checked here, and harga is saved as the typed text.
@@ -160,7 +160,7 @@ public class PaketActivity extends AppCompatActivity {
                                         TblPaket.getHARGA()}, new String[]{nama, harga})){
                                     viewToast("Data Berhasil Disimpan");
                                     new LoadAllData().execute();
-                                    loginDialog.dismiss();
+                                    dialogPaket.dismiss();
                                 } else {
                                     viewToast("Data Gagal Disimpan");
                                 }
@@ -170,7 +170,7 @@ public class PaketActivity extends AppCompatActivity {
                         }
                     }
                 });
-                loginDialog.show();
+                dialogPaket.show();
             }
         });
 

@@ -58,7 +58,7 @@ public class PelangganActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
                 // The phone number is this table's key. Delete matches on the telephone column,
                 // and saving refuses a number that is already stored, so one number names one
@@ -71,7 +71,7 @@ public class PelangganActivity extends AppCompatActivity {
                 builder.setMessage("Hapus " + nama + "?");
                 builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DatabaseManager dm = new DatabaseManager(context);
                         // Doubling each single quote keeps the number inside the SQL literal, so
                         // 08'1 becomes '08''1'.
@@ -89,7 +89,7 @@ public class PelangganActivity extends AppCompatActivity {
                 });
                 builder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -121,27 +121,27 @@ public class PelangganActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog loginDialog = new Dialog(context);
-                loginDialog.setContentView(R.layout.dialog_pelanggan);
-                loginDialog.setTitle("Tambah Pelanggan");
+                final Dialog dialogPelanggan = new Dialog(context);
+                dialogPelanggan.setContentView(R.layout.dialog_pelanggan);
+                dialogPelanggan.setTitle("Tambah Pelanggan");
 
-                final EditText textTelepon = (EditText) loginDialog.findViewById(R.id.textTelepon);
-                final EditText textNama = (EditText) loginDialog.findViewById(R.id.textNama);
-                final EditText textAlamat = (EditText) loginDialog.findViewById(R.id.textAlamat);
-                Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
-                Button btnSimpan = (Button) loginDialog.findViewById(R.id.btnSimpan);
-                Button btnHapus = (Button) loginDialog.findViewById(R.id.btnHapus);
+                final EditText textTelepon = (EditText) dialogPelanggan.findViewById(R.id.textTelepon);
+                final EditText textNama = (EditText) dialogPelanggan.findViewById(R.id.textNama);
+                final EditText textAlamat = (EditText) dialogPelanggan.findViewById(R.id.textAlamat);
+                Button btnBatal = (Button) dialogPelanggan.findViewById(R.id.btnBatal);
+                Button btnSimpan = (Button) dialogPelanggan.findViewById(R.id.btnSimpan);
+                Button btnHapus = (Button) dialogPelanggan.findViewById(R.id.btnHapus);
                 btnHapus.setVisibility(View.GONE);
 
                 btnBatal.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        loginDialog.dismiss();
+                    public void onClick(View view) {
+                        dialogPelanggan.dismiss();
                     }
                 });
                 btnSimpan.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         String nama = textNama.getText().toString();
                         String telepon = textTelepon.getText().toString();
                         String alamat = textAlamat.getText().toString();
@@ -165,7 +165,7 @@ public class PelangganActivity extends AppCompatActivity {
                                         TblPelanggan.getALAMAT()}, new String[]{telepon, nama, alamat})){
                                     viewToast("Data Berhasil Disimpan");
                                     new LoadAllData().execute();
-                                    loginDialog.dismiss();
+                                    dialogPelanggan.dismiss();
                                 } else {
                                     viewToast("Data Gagal Disimpan");
                                 }
@@ -175,7 +175,7 @@ public class PelangganActivity extends AppCompatActivity {
                         }
                     }
                 });
-                loginDialog.show();
+                dialogPelanggan.show();
             }
         });
 
@@ -203,8 +203,7 @@ public class PelangganActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Toast toast = Toast.makeText(context, pesan, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, pesan, Toast.LENGTH_SHORT).show();
             }
         });
     }

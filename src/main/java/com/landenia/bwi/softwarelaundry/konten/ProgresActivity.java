@@ -182,29 +182,29 @@ public class ProgresActivity extends AppCompatActivity {
                 bayar = ((TextView)v.findViewById(R.id.textBayar)).getText().toString(),
                 status = ((TextView)v.findViewById(R.id.textStatus)).getText().toString();
 
-        final Dialog loginDialog = new Dialog(context);
-        loginDialog.setContentView(R.layout.dialog_transaksi);
-        loginDialog.setTitle("Detail Transaksi");
+        final Dialog dialogTransaksi = new Dialog(context);
+        dialogTransaksi.setContentView(R.layout.dialog_transaksi);
+        dialogTransaksi.setTitle("Detail Transaksi");
 
         TextView
-                textKode = (TextView) loginDialog.findViewById(R.id.textKode),
-                textPelanggan = (TextView) loginDialog.findViewById(R.id.textPelanggan),
-                textPaket = (TextView) loginDialog.findViewById(R.id.textPaket),
-                textBerat = (TextView) loginDialog.findViewById(R.id.textBerat),
-                textHarga = (TextView) loginDialog.findViewById(R.id.textHarga),
-                textSubtotal = (TextView) loginDialog.findViewById(R.id.textSubtotal);
+                textKode = (TextView) dialogTransaksi.findViewById(R.id.textKode),
+                textPelanggan = (TextView) dialogTransaksi.findViewById(R.id.textPelanggan),
+                textPaket = (TextView) dialogTransaksi.findViewById(R.id.textPaket),
+                textBerat = (TextView) dialogTransaksi.findViewById(R.id.textBerat),
+                textHarga = (TextView) dialogTransaksi.findViewById(R.id.textHarga),
+                textSubtotal = (TextView) dialogTransaksi.findViewById(R.id.textSubtotal);
         // This is the dialog's own list of items and hides the activity's listView field here.
-        final ListView listView = (ListView)loginDialog.findViewById(R.id.listView);
+        final ListView listView = (ListView)dialogTransaksi.findViewById(R.id.listView);
 
-        Button btnBatal = (Button) loginDialog.findViewById(R.id.btnBatal);
-        Button btnHapus = (Button) loginDialog.findViewById(R.id.btnHapus);
-        Button btnUbah = (Button) loginDialog.findViewById(R.id.btnUbah);
+        Button btnBatal = (Button) dialogTransaksi.findViewById(R.id.btnBatal);
+        Button btnHapus = (Button) dialogTransaksi.findViewById(R.id.btnHapus);
+        Button btnUbah = (Button) dialogTransaksi.findViewById(R.id.btnUbah);
         // These buttons belong to the dialog and hide the tab button fields of the same name
         // inside this method.
-        Button btnBaru = (Button) loginDialog.findViewById(R.id.btnBaru);
-        Button btnDikerjakan = (Button) loginDialog.findViewById(R.id.btnDikerjakan);
-        Button btnSelesai = (Button) loginDialog.findViewById(R.id.btnSelesai);
-        Button btnDiambil = (Button) loginDialog.findViewById(R.id.btnDiambil);
+        Button btnBaru = (Button) dialogTransaksi.findViewById(R.id.btnBaru);
+        Button btnDikerjakan = (Button) dialogTransaksi.findViewById(R.id.btnDikerjakan);
+        Button btnSelesai = (Button) dialogTransaksi.findViewById(R.id.btnSelesai);
+        Button btnDiambil = (Button) dialogTransaksi.findViewById(R.id.btnDiambil);
 
         textKode.setText(kode);
         textPelanggan.setText(pelanggan);
@@ -284,8 +284,8 @@ public class ProgresActivity extends AppCompatActivity {
         btnBatal.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                loginDialog.dismiss();
+            public void onClick(View v) {
+                dialogTransaksi.dismiss();
             }
         });
         //set button ubah
@@ -296,7 +296,7 @@ public class ProgresActivity extends AppCompatActivity {
                 // KasirActivity gets the transaction code under the key "kodetransaksi".
                 intent.putExtra("kodetransaksi", kode);
                 startActivity(intent);
-                loginDialog.dismiss();
+                dialogTransaksi.dismiss();
             }
         });
         //set button baru
@@ -312,7 +312,7 @@ public class ProgresActivity extends AppCompatActivity {
                 // The dialog stays open on failure, so the user can try again or cancel.
                 if (sukses) {
                     new LoadAllData().execute();
-                    loginDialog.dismiss();
+                    dialogTransaksi.dismiss();
                 } else {
                     viewToast("Gagal Ubah Status");
                 }
@@ -336,7 +336,7 @@ public class ProgresActivity extends AppCompatActivity {
                     // The list reloads and the dialog closes once the transaction row is gone,
                     // whatever the item delete returned.
                     new LoadAllData().execute();
-                    loginDialog.dismiss();
+                    dialogTransaksi.dismiss();
                 } else {
                     viewToast("Gagal Hapus Data");
                 }
@@ -355,7 +355,7 @@ public class ProgresActivity extends AppCompatActivity {
                         TblTransaksi.getKODE() + "='" + kode + "'");
                 if (sukses) {
                     new LoadAllData().execute();
-                    loginDialog.dismiss();
+                    dialogTransaksi.dismiss();
                 } else {
                     viewToast("Gagal Ubah Status");
                 }
@@ -374,7 +374,7 @@ public class ProgresActivity extends AppCompatActivity {
                         TblTransaksi.getKODE() + "='" + kode + "'");
                 if (sukses) {
                     new LoadAllData().execute();
-                    loginDialog.dismiss();
+                    dialogTransaksi.dismiss();
                 } else {
                     viewToast("Gagal Ubah Status");
                 }
@@ -393,14 +393,14 @@ public class ProgresActivity extends AppCompatActivity {
                         TblTransaksi.getKODE() + "='" + kode + "'");
                 if (sukses) {
                     new LoadAllData().execute();
-                    loginDialog.dismiss();
+                    dialogTransaksi.dismiss();
                 } else {
                     viewToast("Gagal Ubah Status");
                 }
                 dm.close();
             }
         });
-        loginDialog.show();
+        dialogTransaksi.show();
     }
 
     /**
@@ -434,7 +434,7 @@ public class ProgresActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... args) {
             // A new list is built each run rather than clearing the old one. The adapter that is
             // currently shown still holds the previous list until onPostExecute swaps it.
             listData = new ArrayList<HashMap<String, String>>();
@@ -496,7 +496,7 @@ public class ProgresActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             //Mengatur Listview
             ProgresActivity.this.listData = listData;
             ListAdapter adapter = new SimpleAdapter(
