@@ -198,8 +198,7 @@ public class PaketActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Toast toast = Toast.makeText(context, pesan, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, pesan, Toast.LENGTH_SHORT).show();
             }
         });
     }
